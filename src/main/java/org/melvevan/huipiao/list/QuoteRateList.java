@@ -1,0 +1,223 @@
+package org.melvevan.huipiao.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalritor.api.CallBack;
+import com.zalritor.widget.CActivity;
+import com.zalritor.widget.MSListViewItem;
+import com.zalritor.widget.MSListViewParam;
+import com.zalritor.widget.MSPullListView;
+
+import org.melvevan.huipiao.MainApplication;
+import org.melvevan.huipiao.R;
+import org.melvevan.huipiao.api.Api;
+import org.melvevan.huipiao.types.RateListType;
+import org.melvevan.huipiao.types.RateResponse;
+import org.melvevan.huipiao.widget.FLActivity;
+
+/**
+ * Single-request list of rate quotes. asyncData sends no page number, and every response turns
+ * paging off.
+ */
+public class QuoteRateList  extends MSPullListView {
+
+	public String rateFlag = null;
+	public String searchKeyword = null;	
+	
+	public QuoteRateList(PullToRefreshListView mListView, Activity mActivity, boolean my) {
+		super(mListView, 1, mActivity);
+		
+		FLActivity flActivity = (FLActivity) mActivity;
+		this.app = flActivity.mApp;
+		this.hostActivity = flActivity;
+
+		// my=true sends rate flag "1", otherwise "0". It is set before initStart so the first load
+		// carries it.
+		if (my) {
+			this.rateFlag = "1";
+		} else {
+			this.rateFlag = "0";
+		}
+		this.initStart();		
+	}
+
+	/**
+	 * Only the keyword changes; rateFlag keeps the value the constructor gave it. The list then
+	 * reloads from the start.
+	 */
+	public void Search(String s) {		
+		this.searchKeyword = s;		
+		this.initStart();
+	}
+	
+	public void refresh() {
+		this.refreshStart();
+	}
+	
+	@Override
+	public void asyncData() {
+		hostActivity.showLoadingLayout("努力加载中……");
+		Api api = new Api (this.listCallBack, this.app);
+		api.quote_rate_list(this.rateFlag, this.searchKeyword);
+	}
+	
+	public View.OnClickListener itemClickListener;
+	/**
+	 * -1 means no row is expanded. A click makes that row the only expanded one, and clicking it
+	 * again keeps it expanded.
+	 */
+	public int selectedPosition = -1;
+	
+	@Override
+	public void ensureUi() {		
+		this.mPerpage = 10;
+		super.ensureUi();	
+		
+		itemClickListener = new View.OnClickListener(){
+			public void onClick(View v) {
+				int position = (Integer) v.getTag();
+				String msg = "itemOnClickListener:" + position;
+				selectedPosition = position;
+				// Redraws every row so inGetView re-evaluates which single row shows its extended
+				// info.
+				mAdapter.notifyDataSetChanged();
+			}		
+		};
+	}
+	
+	@Override
+	public MSListViewItem matchListItem(Object obj, int position) {			
+		
+		RateListType line = (RateListType)obj;
+		MSListViewItem forumObj = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_rate, itemClickListener);
+        
+        forumObj.add(new MSListViewParam(R.id.txtOrg, line.contact_org, true));
+        forumObj.add(new MSListViewParam(R.id.txtState, line.paper_state, true));
+        forumObj.add(new MSListViewParam(R.id.txtDate, line.date, true));
+        forumObj.add(new MSListViewParam(R.id.txtCity, line.trade_city, true));
+        
+        // The "国股：" prefix is for display only; copyText uses the bare paper_state.
+        String msgPaperState = "国股：" + line.paper_state;
+        forumObj.add(new MSListViewParam(R.id.txtPaperState, msgPaperState, true));      
+        forumObj.add(new MSListViewParam(R.id.txtRemark, line.remark, true));        
+        
+        String msgLine3 = "信息发布：" + line.publish_date + " " + line.contact_user + " " + line.contact_tel;
+        forumObj.add(new MSListViewParam(R.id.txtContact, msgLine3, true));
+        
+        // Four lines joined with newlines, where string concatenation renders any null field as
+        // "null". It is final so the click listener can capture it.
+        final String copyText = line.paper_state + "\n" + line.remark + 
+        		"\n" + msgLine3 + "\n" + line.contact_org;
+        MSListViewParam txtCopy = new MSListViewParam(R.id.txtCopy, "复制", true);
+        txtCopy.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				ClipboardManager clipBoard = (ClipboardManager) mContext.
+ 	      		    getSystemService(Context.CLIPBOARD_SERVICE);
+  	           	    clipBoard.setText(copyText);
+				// The confirmation appears only when the clipboard reads back non-null text.
+				if (clipBoard.getText() != null) {
+					showMessage("信息已复制到剪切板");
+				}
+			}        	
+        });
+        forumObj.add(txtCopy);
+        
+        return forumObj;
+	}
+
+	@Override
+	public void inGetView(View v, int position) {		
+		inGetView(v);		
+		boolean showExInfo = (selectedPosition == position);
+		String msg = "showExInfo:"+showExInfo;
+		
+		// the extended info part is shown only for the selected row
+		LinearLayout exInfoLayout = (LinearLayout) (v.findViewById(R.id.llayoutExInfo));
+		if(showExInfo){
+							
+			exInfoLayout.setVisibility(View.VISIBLE);
+		}else{			    
+			exInfoLayout.setVisibility(View.GONE);
+		}			
+	}
+	
+	public CActivity hostActivity;	
+	public MainApplication app;
+	
+	public CallBack listCallBack = new CallBack(){
+		
+		// ---------------------------------
+		// 列表请求回调 -- 成功
+		// ---------------------------------
+		public void onSuccess(String json) {
+			
+			Gson jsonEngine = new Gson();
+			RateResponse jsonRes;
+			try {
+				jsonRes = jsonEngine.fromJson(json, RateResponse.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				jsonRes = null;
+			}
+
+			// Cases 1 and 2 empty both lists and fall through into case 3's append. Case 3
+			// returns, so the lines after the switch run only for other actionType values.
+			switch(actionType){			
+			
+				case 1:
+				case 2:
+				{
+					mLVIsList.clear();
+					mDataList.clear();
+				}
+					
+				case 3:
+				{
+					if (jsonRes != null) {
+						mDataList.addAll(jsonRes.data);				
+					}
+					
+					//won't get more page
+					setMorePage(false);
+					setFinish();
+					
+					hostActivity.dismissLoadingLayout();
+					return;
+				}
+			}			
+			// Even on that path the load is closed with no further page and the loading layout is
+			// dismissed.
+			setMorePage(false);
+			setFinish();
+			
+			hostActivity.dismissLoadingLayout();
+		}
+
+		
+		// ---------------------------------
+		// 列表请求回调 -- 失败
+		// ---------------------------------
+		public void onFailure(String errCode) {
+			
+			hostActivity.dismissLoadingLayout();
+			
+			// actionType is zeroed before the tip is shown. Retry restarts with initStart instead
+			// of repeating the failed action.
+			actionType = 0;
+			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new View.OnClickListener(){
+
+				public void onClick(View v) {					
+					initStart();
+				}				
+			});			
+		}		
+	};
+
+}
