@@ -13,8 +13,9 @@ public class Client {
 
     /**
      * Relative endpoint names are appended directly, so this must end with a slash.
+     * The setting huipiao.base_url points the app at another server (the one in stubs/).
      */
-    public static final String BASE_URL = "https://api.example/app/v4/";
+    public static final String BASE_URL = System.getProperty("huipiao.base_url", "https://api.example/app/v4/");
 
     /**
      * One client is shared by all requests. The false flag leaves the NoHttpResponseException
