@@ -24,3 +24,5 @@ unzip -qo "$out/extra/map2d.jar" 'assets/*' -d "$out"
 aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --auto-add-overlay --extra-packages com.ms:androidx.core:androidx.swiperefreshlayout:com.handmark.pulltorefresh.library \
   -I /usr/share/android-framework-res/framework-res.apk -A "$out/assets" -F "$out/resources.ap_"
+# the app keeps its own Manifest.java (the MIPUSH_RECEIVE permission)
+rm -f "$out/generated-sources/r/org/melvevan/huipiao/Manifest.java"

@@ -132,9 +132,9 @@ public class AboutActivity extends FLActivity {
 		String version  = this.getVersion();
 		versionText.setText("软件版本：v" + version);
 
-		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		// uid falls back to an empty string when "userinfo" holds no value for it.
-		String uid = sp.getString("uid", "");
+		SharedPreferences sp = mApp.getPref();
+		// uid falls back to an empty string when no session uid is stored.
+		String uid = sp.getString("local.uid", "");
 		Api api = new Api(settingCallBack);
 		api.sharesettting(mApp.getToken(), uid);
 	}

@@ -200,8 +200,8 @@ public class BillResultActivity extends FLActivity {
 				BillResultActivity.this.antifakeUrl = dataResponse.antifake_url;
 				SettingResponse setting = mApp.setting;
 				// The button needs both a non-empty antifake_url and enable_anti_fake_search equal
-				// to "1" in the app settings.
-				final boolean showAntifake = setting.enable_anti_fake_search != null && setting.enable_anti_fake_search.equals("1") ? true : false;
+				// to "1" in the app settings, once they are loaded.
+				final boolean showAntifake = setting != null && setting.enable_anti_fake_search != null && setting.enable_anti_fake_search.equals("1") ? true : false;
 
 				if(BillResultActivity.this.antifakeUrl != null &&  BillResultActivity.this.antifakeUrl.length() > 0 && showAntifake){
 					BillResultActivity.this.antifakeButton.setVisibility(View.VISIBLE);

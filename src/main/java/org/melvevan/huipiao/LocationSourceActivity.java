@@ -263,13 +263,13 @@ public class LocationSourceActivity extends FLActivity implements AMapLocationLi
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		mapView.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		mapView.onPause();
 		// Location updates stop whenever the screen is paused.
@@ -283,7 +283,7 @@ public class LocationSourceActivity extends FLActivity implements AMapLocationLi
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
 	}

@@ -161,9 +161,8 @@ public class PhotoSmearActivity extends FLActivity {
 	   			// the original sourceBitmap.
 	   			Bitmap outbmp=mosaicView.getBitmap();
 	   			
-				// The share link is read from mApp.setting, which must already be loaded when
-				// share is tapped.
-				showShare("分享票面","分享票面", mApp.setting.android_share_url, outbmp);
+				// The share link is read from mApp.setting when it is loaded.
+				showShare("分享票面","分享票面", mApp.setting == null ? null : mApp.setting.android_share_url, outbmp);
 			}
 		});
 

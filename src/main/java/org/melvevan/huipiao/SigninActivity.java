@@ -334,7 +334,6 @@ public class SigninActivity extends FLActivity {
 				String info = "token=" + plat.getDb().getToken() + " name="
 						+ userName;
 				if (!TextUtils.isEmpty(userId)) {
-					UIHandler.sendEmptyMessage(1, handlerCallback);
 					sendPlatformMessage(plat, null);
 					return;
 				}

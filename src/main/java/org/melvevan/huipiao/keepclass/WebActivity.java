@@ -190,7 +190,7 @@ public class WebActivity extends FLActivity {
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 
-				title = title;
+				WebActivity.this.title = title;
 				textNavbarTitle.setText(WebActivity.this.title);
 
 			}

@@ -134,7 +134,7 @@ public class QuoteRateList  extends MSPullListView {
 
 	@Override
 	public void inGetView(View v, int position) {		
-		inGetView(v);		
+		super.inGetView(v, position);		
 		boolean showExInfo = (selectedPosition == position);
 		String msg = "showExInfo:"+showExInfo;
 		

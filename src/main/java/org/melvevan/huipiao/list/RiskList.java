@@ -98,6 +98,8 @@ public class RiskList extends MSPullListView {
         @Override
         public void onFailure(String message) {
         	showMessage(message);
+        	setFinish();
+        	((FLActivity)mActivity).dismissLoadingLayout();
         }
 
         @Override

@@ -221,10 +221,10 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
             @Override
             public void onClick(View view) {
                 showLoadingLayout("正在发布...");
-                // Concatenates two ints into one code; billAttr 2 and billType 1 give "21".
+                // Concatenates two ints into one code; billType 1 and billAttr 2 give "12".
                 // Nothing picked gives "00". A two-character code needs each value to stay a
                 // single digit.
-                String billTypeValue = "" + billAttr + billType;
+                String billTypeValue = "" + billType + billAttr;
                 String rateValue = rateEdit.getText().toString();
                 // Stays empty when no accepter type has been chosen.
                 String customTypeValue = "";

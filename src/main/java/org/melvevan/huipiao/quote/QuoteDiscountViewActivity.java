@@ -208,7 +208,7 @@ public class QuoteDiscountViewActivity extends FLActivity {
 						String complain = ((EditText) dialogView.findViewById(R.id.edittext_edit)).getText().toString();
 						showLoadingLayout("正在提交举报...");
 						Api api = new Api(complainCallback, mApp);
-						api.complain("quote_collect_view", getItemId(), complain);
+						api.complain("quote_discount_view", getItemId(), complain);
 					}
 				});
 				alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {

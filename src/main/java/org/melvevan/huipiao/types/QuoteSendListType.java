@@ -45,13 +45,13 @@ public class QuoteSendListType {
         }
         
         if(bill_typeInt ==1){
-            line1+="商";
-        }else if(bill_typeInt ==2){
             line1+="银";
+        }else if(bill_typeInt ==2){
+            line1+="商";
         }
         
         
-        // For example, attr 2, type 1, amount "100" and left_day "30" give "电商   100万元   (余30天)".
+        // For example, attr 2, type 1, amount "100" and left_day "30" give "电银   100万元   (余30天)".
         if (MsStringUtils.str2int(left_day) > 0) {
             line1+= "   "+bill_amount+"万元   "+"(余"+ left_day+"天)";
         } else {

@@ -1,0 +1,163 @@
+package org.melvevan.huipiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.melvevan.huipiao.quote.QuoteDiscountMsgVerifyActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTestBase {
+    private static int seq;
+
+    private static String newMobile() {
+        return String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
+    }
+
+    private MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers through SignupActivity with the SMS code the server issued; the session is stored. */
+    private void signUp(String mobile, String password) {
+        SignupActivity a = Robolectric.setupActivity(SignupActivity.class);
+        type(a, R.id.editMobile, mobile);
+        click(a, R.id.btnCode);
+        waitUntil(() -> server.smsCode(mobile) != null);
+        type(a, R.id.editCode, server.smsCode(mobile));
+        type(a, R.id.editPassword, password);
+        ((CheckBox) a.findViewById(R.id.agreed)).setChecked(true);
+        click(a, R.id.btnSubmit);
+        waitUntil(a::isFinishing);
+    }
+
+    private SigninActivity signIn(String user, String password) {
+        SigninActivity a = Robolectric.setupActivity(SigninActivity.class);
+        type(a, R.id.username, user);
+        type(a, R.id.password, password);
+        ((CheckBox) a.findViewById(R.id.agreed)).setChecked(true);
+        click(a, R.id.login);
+        return a;
+    }
+
+    private UserManageActivity profile() {
+        app().needRefreshUser = true;
+        return Robolectric.setupActivity(UserManageActivity.class);
+    }
+
+    @Test
+    public void signInRefusesWrongPasswordThenAcceptsRightOne() {
+        String m = newMobile();
+        signUp(m, "secret1");
+        app().logout();
+        SigninActivity wrong = signIn(m, "nope");
+        waitUntil(() -> toast() != null && !toast().isEmpty());
+        assertTrue(!wrong.isFinishing());
+        assertNull(app().getToken());
+        SigninActivity right = signIn(m, "secret1");
+        waitUntil(right::isFinishing);
+        assertNotNull(app().getToken());
+    }
+
+    @Test
+    public void signUpThenProfileShowsNewUser() {
+        String m = newMobile();
+        signUp(m, "pw123");
+        UserManageActivity p = profile();
+        waitUntil(() -> m.equals(((TextView) p.findViewById(R.id.phone)).getText().toString()));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.main).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.btnTelValid).getVisibility());
+    }
+
+    @Test
+    public void changePasswordThenSignInWithNewOne() {
+        String m = newMobile();
+        signUp(m, "old111");
+        UpadtePwdActivity u = Robolectric.setupActivity(UpadtePwdActivity.class);
+        type(u, R.id.password, "old111");
+        type(u, R.id.newpsw, "new222");
+        type(u, R.id.newagain, "new222");
+        click(u, R.id.pwd_sub);
+        waitUntil(u::isFinishing);
+        app().logout();
+        SigninActivity s = signIn(m, "new222");
+        waitUntil(s::isFinishing);
+        assertNotNull(app().getToken());
+    }
+
+    @Test
+    public void phoneVerificationSetsTheNewNumber() {
+        signUp(newMobile(), "pw123");
+        String m2 = newMobile();
+        QuoteDiscountMsgVerifyActivity v = Robolectric.setupActivity(QuoteDiscountMsgVerifyActivity.class);
+        type(v, R.id.editMobile, m2);
+        click(v, R.id.btnResend);
+        waitUntil(() -> server.smsCode(m2) != null);
+        type(v, R.id.editCode, server.smsCode(m2));
+        click(v, R.id.btnSubmit);
+        waitUntil(v::isFinishing);
+        UserManageActivity p = profile();
+        waitUntil(() -> m2.equals(((TextView) p.findViewById(R.id.phone)).getText().toString()));
+    }
+
+    @Test
+    public void signOutEndsOnLoginPanel() {
+        signUp(newMobile(), "pw123");
+        UserManageActivity p = profile();
+        click(p, R.id.btnSignout);
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(app().getToken());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.main).getVisibility());
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
+        assertEquals("软件版本：v4.9.5", ((TextView) a.findViewById(R.id.textVersion)).getText().toString());
+    }
+
+    @Test
+    public void signInRefusesEmptyUsername() {
+        SigninActivity a = signIn("", "pw");
+        assertEquals("用户名不能为空", toast());
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void signUpRefusesMalformedMobile() {
+        SignupActivity a = Robolectric.setupActivity(SignupActivity.class);
+        type(a, R.id.editMobile, "2345678901");
+        click(a, R.id.btnCode);
+        assertEquals("手机号码不正确！请重新输入", toast());
+        assertTrue(a.findViewById(R.id.btnCode).isEnabled());
+        assertNull(server.smsCode("2345678901"));
+    }
+}

@@ -1,0 +1,154 @@
+package org.melvevan.huipiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.melvevan.huipiao.keepclass.WebActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ShellTest extends AppTestBase {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void guideShowsOnFirstStartOnly() {
+        LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+        waitUntil(() -> loading.viewPagerAdapter != null);
+        assertEquals(View.VISIBLE, loading.viewPager.getVisibility());
+        loading.viewPager.setCurrentItem(3, false);
+        idle();
+        loading.findViewById(R.id.btnGo).performClick();
+        assertEquals(MainActivity.class.getName(), started());
+
+        LoadingActivity again = Robolectric.setupActivity(LoadingActivity.class);
+        assertEquals(MainActivity.class.getName(), started());
+        assertEquals(View.GONE, again.viewPager.getVisibility());
+    }
+
+    @Test
+    public void newerVersionOffersUpdate() {
+        server.setLatestVersion("9.9.9", 0);
+        try {
+            LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("新版本 9.9.9", shadowOf(dialog).getMessage().toString());
+            assertEquals("下次", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(View.VISIBLE, loading.viewPager.getVisibility());
+        } finally {
+            server.setLatestVersion(BuildConfig.VERSION_NAME, 0);
+        }
+    }
+
+    @Test
+    public void deepLinkOpensWebActivity() {
+        String page = server.baseUrl() + "page.php?name=about";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("huipiaozhushou.com://" + page));
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(app, target.activityInfo.name);
+        Robolectric.buildActivity(MainActivity.class, link).setup();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("url"));
+        WebActivity shown = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertTrue(shown.webview.getUrl().startsWith(page + "&"));
+    }
+
+    @Test
+    public void reloginEndsOnSignin() {
+        MainApplication mApp = (MainApplication) app;
+        mApp.setPreference("local.guide.show.version", BuildConfig.VERSION_NAME);
+        mApp.setPreference("local.token", "expired-token");
+        Robolectric.setupActivity(LoadingActivity.class);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main.selectTabHost("user");
+        assertEquals(SigninActivity.class.getName(), started());
+        assertNull(mApp.getToken());
+    }
+
+    @Test
+    public void iconReorderReachesHomeGrid() {
+        TabHomeActivity home = Robolectric.setupActivity(TabHomeActivity.class);
+        waitUntil(() -> home.gridView.getCount() > 1);
+        String first = cell(home.gridView, 0), second = cell(home.gridView, 1);
+
+        IconSettingActivity setting = Robolectric.setupActivity(IconSettingActivity.class);
+        idle();
+        GridView grid = (GridView) setting.findViewById(R.id.dynamic_grid);
+        setting.findViewById(R.id.btnMode).performClick();
+        View a = grid.getChildAt(0), b = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, a);
+        touch(grid, MotionEvent.ACTION_MOVE, b);
+        touch(grid, MotionEvent.ACTION_UP, b);
+        setting.findViewById(R.id.navbar_back).performClick();
+        setting.findViewById(R.id.navbar_back).performClick();
+        idle();
+
+        assertEquals(second, cell(home.gridView, 0));
+        assertEquals(first, cell(home.gridView, 1));
+    }
+
+    @Test
+    public void tappedPushOpensItsScreen() {
+        push("{\"action\":\"news\",\"data\":\"" + server.baseUrl() + "page.php?name=news\"}");
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "page.php?name=news", web.getStringExtra("url"));
+
+        push("{\"action\":\"monitor\",\"data\":\"1234567890123456\"}");
+        Intent risk = shadowOf(app).getNextStartedActivity();
+        assertEquals(RiskViewActivity.class.getName(), risk.getComponent().getClassName());
+        assertEquals("1234567890123456", risk.getStringExtra("billid"));
+    }
+
+    void push(String content) {
+        Intent intent = new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName());
+        intent.putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_CLICKED);
+        intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(content, null, null));
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** The class name of the next activity the app starts. */
+    String started() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static String cell(GridView grid, int i) {
+        idle();
+        return ((TextView) grid.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
+    }
+
+    static void touch(View grid, int action, View at) {
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
