@@ -11,10 +11,9 @@ for aar in "$out"/aar/*.aar; do
   rm -rf "$out/aar/$name" && mkdir -p "$out/aar/$name"
   unzip -qo "$aar" -d "$out/aar/$name"
   [ -f "$out/aar/$name/classes.jar" ] && unzip -qo "$out/aar/$name/classes.jar" -d "$out/classes" -x 'META-INF/*'
-  [ -d "$out/aar/$name/res" ] && [ -n "$(ls -A "$out/aar/$name/res")" ] && res+=(-S "$out/aar/$name/res")
+  # the support library's classes serve Ion only: its res stays out
+  [[ $name != com.android.support.* && $name != android.arch.* ]] && [ -d "$out/aar/$name/res" ] && [ -n "$(ls -A "$out/aar/$name/res")" ] && res+=(-S "$out/aar/$name/res")
 done
-# compile path only: Ion's overloads name the support Fragment
-unzip -qo "$out/extra/support-fragment.aar" classes.jar -d "$out/extra/support-fragment"
 # the pull-to-refresh library: its sources are built with the app
 rm -rf "$out/ptr" && mkdir -p "$out/ptr"
 unzip -qo "$out/extra/library.apklib" -d "$out/ptr"

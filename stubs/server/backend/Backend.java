@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -476,8 +477,8 @@ public class Backend {
                 return loggedIn(u, "注册成功");
             }
             case "resetpwd": {
+                if ((str(p, "username") + str(p, "email") + str(p, "tel")).isEmpty()) throw fail("请输入用户名、邮箱或手机号");
                 for (Rec u : users) {
-                    if ((str(p, "username") + str(p, "email") + str(p, "tel")).isEmpty()) break;
                     if ((str(p, "username").isEmpty() || str(p, "username").equals(u.get("username")))
                             && (str(p, "email").isEmpty() || str(p, "email").equals(u.get("email")))
                             && (str(p, "tel").isEmpty() || str(p, "tel").equals(u.get("tel")))) {
@@ -776,8 +777,8 @@ public class Backend {
                 Rec r = new Rec();
                 r.put("tradecity", cityCodes(str(p, "tradecity")));
                 r.put("uid", u.s("uid"));
-                r.put("bill_attr", bt.substring(0, 1));
-                r.put("bill_type", bt.substring(1));
+                r.put("bill_type", bt.substring(0, 1));
+                r.put("bill_attr", bt.substring(1));
                 for (String k : new String[]{"acceptertype", "rateexpect", "remark", "contactuser", "contacttel", "contactorg"}) {
                     r.put(k, str(p, k));
                 }
@@ -867,8 +868,11 @@ public class Backend {
             }
             case "setting":
                 return setting(p);
-            case "checkupdate":
-                return version.deepCopy();
+            case "checkupdate": {
+                JsonObject v = version.deepCopy();
+                v.addProperty("url", url(v.get("url").getAsString()));
+                return v;
+            }
             case "slide": {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("slides")) {
@@ -1075,7 +1079,7 @@ public class Backend {
     }
 
     static String bp(double now, double before) {
-        return String.format("%.2f", Math.round((now - before) * 10000) / 100.0);
+        return String.format(Locale.ROOT, "%.2f", Math.round((now - before) * 10000) / 100.0);
     }
 
     private JsonObject shibor(String date) throws Fail {
@@ -1086,7 +1090,7 @@ public class Backend {
         for (Map.Entry<String, JsonElement> e : series.getAsJsonObject(d[0]).entrySet()) {
             double r = e.getValue().getAsDouble();
             double before = d[1] == null ? r : series.getAsJsonObject(d[1]).get(e.getKey()).getAsDouble();
-            rows.add(obj("term", e.getKey(), "shibor", String.format("%.4f", r), "bp", bp(r, before), "url", ""));
+            rows.add(obj("term", e.getKey(), "shibor", String.format(Locale.ROOT, "%.4f", r), "bp", bp(r, before), "url", ""));
         }
         return obj("date", d[0], "system_message", "单位：%　BP：较上一交易日变动基点", "data", rows);
     }
@@ -1129,9 +1133,9 @@ public class Backend {
             }
             if (!keep) continue;
             double latest = series.getAsJsonObject(day).get(o.get("term").getAsString()).getAsDouble();
-            o.addProperty("latestShibor", String.format("%.4f", latest));
-            o.addProperty("buy_referValue", String.format("%.4f", latest + o.get("buy_addPoint").getAsDouble() / 100));
-            o.addProperty("sell_referValue", String.format("%.4f", latest + o.get("sell_addpoint").getAsDouble() / 100));
+            o.addProperty("latestShibor", String.format(Locale.ROOT, "%.4f", latest));
+            o.addProperty("buy_referValue", String.format(Locale.ROOT, "%.4f", latest + o.get("buy_addPoint").getAsDouble() / 100));
+            o.addProperty("sell_referValue", String.format(Locale.ROOT, "%.4f", latest + o.get("sell_addpoint").getAsDouble() / 100));
             o.addProperty("quoteDate", day);
             rows.add(o);
         }

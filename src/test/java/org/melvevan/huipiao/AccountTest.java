@@ -1,6 +1,7 @@
 package org.melvevan.huipiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.google.gson.Gson;
+import com.zalritor.api.CallBack;
+
 import org.junit.Test;
+import org.melvevan.huipiao.api.Api;
+import org.melvevan.huipiao.types.SettingResponse;
 import org.melvevan.huipiao.quote.QuoteDiscountMsgVerifyActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +86,10 @@ public class AccountTest extends AppTestBase {
         String m = newMobile();
         signUp(m, "secret1");
         app().logout();
+        ShadowToast.reset();
         SigninActivity wrong = signIn(m, "nope");
-        waitUntil(() -> toast() != null && !toast().isEmpty());
-        assertTrue(!wrong.isFinishing());
+        waitUntil(() -> "用户名或密码错误".equals(toast()));
+        assertFalse(wrong.isFinishing());
         assertNull(app().getToken());
         SigninActivity right = signIn(m, "secret1");
         waitUntil(right::isFinishing);
@@ -93,6 +104,37 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> m.equals(((TextView) p.findViewById(R.id.phone)).getText().toString()));
         assertEquals(View.VISIBLE, p.findViewById(R.id.main).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.btnTelValid).getVisibility());
+    }
+
+    @Test
+    public void qqSignInUnknownToServerLinksToExistingAccount() {
+        String m = newMobile();
+        signUp(m, "pw123");
+        app().logout();
+        new Api(new CallBack() {
+            public void onSuccess(String c) {
+                app().setting = new Gson().fromJson(c, SettingResponse.class);
+            }
+        }).settting(null);
+        waitUntil(() -> app().setting != null);
+        Platform qq = new QQ(app());
+        qq.getDb().put("userId", "qq-" + m);
+        qq.getDb().put("userName", "nick");
+        SigninActivity s = Robolectric.setupActivity(SigninActivity.class);
+        ((CheckBox) s.findViewById(R.id.agreed)).setChecked(true);
+        click(s, R.id.btnQQ);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(s).getNextStartedActivity();
+        assertEquals(SigninWithBindActivity.class.getName(), next.getComponent().getClassName());
+        SigninWithBindActivity b = Robolectric.buildActivity(SigninWithBindActivity.class, next).setup().get();
+        type(b, R.id.username, m);
+        type(b, R.id.password, "pw123");
+        click(b, R.id.login);
+        waitUntil(b::isFinishing);
+        assertEquals("关联第三方账号成功", toast());
+        assertNotNull(app().getToken());
     }
 
     @Test
@@ -129,13 +171,18 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signOutEndsOnLoginPanel() {
         signUp(newMobile(), "pw123");
+        Platform qq = new QQ(app());
+        qq.getDb().put("userId", "u1");
+        qq.getDb().put("token", "t1");
         UserManageActivity p = profile();
         click(p, R.id.btnSignout);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(app().getToken());
         assertEquals(View.VISIBLE, p.findViewById(R.id.login).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.main).getVisibility());
+        assertFalse(qq.isValid());
     }
 
     @Test
@@ -148,7 +195,7 @@ public class AccountTest extends AppTestBase {
     public void signInRefusesEmptyUsername() {
         SigninActivity a = signIn("", "pw");
         assertEquals("用户名不能为空", toast());
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.melvevan.huipiao.types.SlideData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -40,17 +42,20 @@ import org.robolectric.annotation.GraphicsMode;
  * and drawn to a PNG in the build folder. On the first-run guide it pages to the end and taps the
  * button, as a user would. Run: mvn -B test -Dtest=AppStartTest
  */
+@Config(shadows = {TabHostShadows.Child.class, TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
+        TabHostShadows.Group.class, TabHostShadows.NoSandbox.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTestBase {
 
     Application app;
+    ActivityController<? extends Activity> controller;
     Activity current;
 
     @Test
     public void startReachesHomeFilledFromServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        open(launch);
         settle();
         show("start-1");
         ViewPager guide = (ViewPager) current.findViewById(R.id.viewPager);
@@ -83,14 +88,11 @@ public class AppStartTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                controller.pause().stop();
                 if (current.isFinishing()) {
-                    shadowOf(current).callOnDestroy();
+                    controller.destroy();
                 }
-                try {
-                    current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                open(next);
             }
             String now = current.getClass().getName() + texts(current.getWindow().getDecorView(), new ArrayList<String>());
             if (!now.equals(last) || next != null) {
@@ -105,6 +107,16 @@ public class AppStartTest extends AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Brings up the activity an intent names, as the host does. */
+    void open(Intent intent) {
+        try {
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        current = controller.get();
     }
 
     /** Prints the shown screen and writes it as a PNG. */

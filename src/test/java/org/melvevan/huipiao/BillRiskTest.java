@@ -1,6 +1,7 @@
 package org.melvevan.huipiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,10 +22,15 @@ import com.zalritor.api.CallBack;
 
 import edu.sfsu.cs.orange.ocr.crop.CropImage;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.melvevan.huipiao.api.Api;
+import org.melvevan.huipiao.keepclass.WebActivity;
+import org.melvevan.huipiao.types.SettingResponse;
 import org.melvevan.huipiao.types.UserResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BillRiskTest extends AppTestBase {
-    /** A bill number that stubs/data.json holds public notices for, and one it holds none for. */
-    static final String NOTICED = "TODO";
+    /** stubs/data.json holds two public notices for the first number and none for the second. */
+    static final String NOTICED = "3010005123456789";
     static final String CLEAN = "1234567890123456";
     private static int seq;
 
@@ -41,14 +47,13 @@ public class BillRiskTest extends AppTestBase {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** A new user registered through the app's Api, with its token kept as the session. */
+    /** A new user registered through the app's Api, its token kept as the session. */
     private void signIn() {
         String m = String.format("15%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
-        CallBack none = new CallBack() {
+        new Api(new CallBack() {
             public void onSuccess(String r) {
             }
-        };
-        new Api(none).captcha(m, "register");
+        }).captcha(m, "register");
         waitUntil(() -> server.smsCode(m) != null);
         String[] token = new String[1];
         new Api(new CallBack() {
@@ -60,7 +65,7 @@ public class BillRiskTest extends AppTestBase {
         app().getPref().edit().putString("local.token", token[0]).commit();
     }
 
-    /** Types the number into the bill tab as a user would and presses search. */
+    /** Types the number into the bill tab as a user does and presses search. */
     private TabBillActivity search(String number) {
         TabBillActivity t = Robolectric.setupActivity(TabBillActivity.class);
         EditText input = t.findViewById(R.id.search);
@@ -77,20 +82,32 @@ public class BillRiskTest extends AppTestBase {
         return r;
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void dialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the gallery pick the activity started with a photo file. */
+    private static void pickPhoto(Activity a) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     @Test
     public void noticedNumberShowsItsDrafts() {
         signIn();
         TabBillActivity t = search(NOTICED);
-        assertEquals(NOTICED.substring(0, 8) + " " + NOTICED.substring(8), ((EditText) t.findViewById(R.id.search)).getText().toString());
+        assertEquals("30100051 23456789", ((EditText) t.findViewById(R.id.search)).getText().toString());
         BillResultActivity r = result(shadowOf(t).getNextStartedActivity());
         assertEquals(View.VISIBLE, r.doubtTipsText.getVisibility());
-        assertTrue(r.dataListLayout.getChildCount() > 0);
+        assertTrue(r.queryMessageText.getText().toString().contains("2条"));
+        assertEquals(2, r.dataListLayout.getChildCount());
         View row = r.dataListLayout.getChildAt(0);
         assertEquals(NOTICED, ((TextView) row.findViewById(R.id.bill_code)).getText().toString());
+        assertEquals("上海市浦东新区人民法院", ((TextView) row.findViewById(R.id.court_name)).getText().toString());
     }
 
     @Test
@@ -100,19 +117,45 @@ public class BillRiskTest extends AppTestBase {
         assertEquals(View.VISIBLE, r.emptyTipsText.getVisibility());
         assertEquals(View.GONE, r.doubtTipsText.getVisibility());
         assertEquals(0, r.dataListLayout.getChildCount());
+        assertEquals(View.GONE, r.antifakeButton.getVisibility());
     }
 
     @Test
-    public void malformedNumberIsRefused() {
+    public void antifakePageOpensWhenTheSettingsEnableIt() {
+        app().setting = new SettingResponse();
+        app().setting.enable_anti_fake_search = "1";
+        BillResultActivity r = result(new Intent(app(), BillResultActivity.class).putExtra("billid", CLEAN));
+        r.antifakeButton.performClick();
+        Intent web = shadowOf(r).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").contains("billid=" + CLEAN));
+    }
+
+    @Test
+    public void malformedNumbersAreRefused() {
         signIn();
+        search("  ");
+        assertEquals("请输入要查询的票号", ShadowToast.getTextOfLatestToast());
         TabBillActivity t = search("123456789012345");
         assertEquals("票号输入有误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(t).getNextStartedActivity());
-        assertTrue(FlagUtilsEmpty());
     }
 
-    private boolean FlagUtilsEmpty() {
-        return !app().getPref().getString("local.history", "[]").contains("12345678901234");
+    @Test
+    public void photoIsCroppedAndSentToOcr() throws Exception {
+        signIn();
+        TabBillActivity t = Robolectric.setupActivity(TabBillActivity.class);
+        t.ocrButton.performClick();
+        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        pickPhoto(t);
+        Intent crop = shadowOf(t).getNextStartedActivityForResult().intent;
+        CropImage c = Robolectric.buildActivity(CropImage.class, crop).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(t).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        // the server has no OCR engine: it checks the JPEG and answers that it cannot read a number
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != source);
+        assertEquals("无法识别票号，请手动输入", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -128,7 +171,49 @@ public class BillRiskTest extends AppTestBase {
         first.performClick();
         assertEquals(NOTICED, shadowOf(h).getNextStartedActivity().getStringExtra("billid"));
         h.clearButton.performClick();
-        confirm();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, h.historyList.mAdapter.getCount());
+    }
+
+    @Test
+    public void monitorAddedFromResultIsListedShownThenCancelled() {
+        signIn();
+        BillResultActivity r = result(new Intent(app(), BillResultActivity.class).putExtra("billid", NOTICED));
+        r.addRiskButton.performClick();
+        waitUntil(() -> "已加入监控".equals(ShadowToast.getTextOfLatestToast()));
+        TabRiskActivity list = Robolectric.setupActivity(TabRiskActivity.class);
+        waitUntil(() -> list.riskList.mAdapter.getCount() == 1);
+        View row = list.riskList.mAdapter.getView(0, null, list.riskListView);
+        assertEquals(NOTICED, ((TextView) row.findViewById(R.id.textBillCode)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textStatus_isWarning).getVisibility());
+        row.performClick();
+        RiskViewActivity v = Robolectric.buildActivity(RiskViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitUntil(() -> v.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals(NOTICED, v.billCodeText.getText().toString());
+        assertEquals(View.VISIBLE, v.warningLayout.getVisibility());
+        assertEquals(2, v.dataListLayout.getChildCount());
+        v.cancelRiskButton.performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(v::isFinishing);
+        list.riskList.refresh();
+        waitUntil(() -> list.riskList.mAdapter.getCount() == 0);
+    }
+
+    @Test
+    public void smearedPhotoIsSavedToPictures() throws Exception {
+        PhotoSmearActivity p = Robolectric.setupActivity(PhotoSmearActivity.class);
+        p.galleryButton.performClick();
+        pickPhoto(p);
+        assertNotNull(p.sourceBitmap);
+        p.lineThickButton.performClick();
+        View m = p.mosaicView;
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        p.saveButton.performClick();
+        String msg = ShadowToast.getTextOfLatestToast();
+        assertTrue(msg, msg.startsWith("己保存至:"));
+        File saved = new File(msg.substring("己保存至:".length()));
+        assertTrue(saved.getName().startsWith("HuiPiao_") && saved.length() > 0);
     }
 }

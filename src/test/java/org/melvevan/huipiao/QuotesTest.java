@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +67,7 @@ public class QuotesTest extends AppTestBase {
     }
 
     /** A new user registered through the app's Api; its token becomes the session. */
-    private static String signIn() {
+    private static void signIn() {
         String m = String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
         new Api(new CallBack() {
             public void onSuccess(String r) {
@@ -82,7 +82,6 @@ public class QuotesTest extends AppTestBase {
         }).signup(server.smsCode(m), "", "pw123", m);
         waitUntil(() -> token[0] != null);
         app().getPref().edit().putString("local.token", token[0]).commit();
-        return m;
     }
 
     private static String inDays(int days) {
@@ -101,6 +100,9 @@ public class QuotesTest extends AppTestBase {
         }, app()).quote_discount_add(attr, type, "", "", accepter, "100", inDays(60), "3.1", city, "", "张三", "13800000000", "某公司", "");
         waitUntil(() -> done[0]);
     }
+
+    /** The first city of stubs/data.json's district list. */
+    private static final String CITY = "1101";
 
     private static <T extends Activity> T open(Intent i, Class<T> c) {
         assertEquals(c.getName(), i.getComponent().getClassName());
@@ -150,11 +152,12 @@ public class QuotesTest extends AppTestBase {
         idle();
     }
 
-    /** Answers the district picker that the screen just opened with city i of the first province. */
+    /** Answers the district picker that the screen just opened with the first city of province i. */
     private static void pickCity(Activity from, int i) {
         FilterDistrictActivity f = open(shadowOf(from).getNextStartedActivity(), FilterDistrictActivity.class);
-        waitUntil(() -> f.cityList.mDataList.size() > i);
-        row(f.cityListView, i).performClick();
+        waitUntil(() -> f.provinceList.mDataList.size() > i);
+        row(f.provinceListView, i).performClick();
+        row(f.cityListView, 0).performClick();
         f.backButton.performClick();
         idle();
     }
@@ -194,13 +197,15 @@ public class QuotesTest extends AppTestBase {
         a.accepterEdit.setText(accepter);
         a.bankEdit.setText("某银行");
         a.amountEdit.setText("150");
-        File photo = new File(Environment.getExternalStorageDirectory(), "tmp_upload.jpg");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         for (int i = 0; i < 2; i++) {
             final int n = i + 1;
             a.photoViews.get(i).performClick();
-            confirm();
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            a.onActivityResult(990, Activity.RESULT_OK, null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+            a.onActivityResult(991, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             waitUntil(() -> a.imageIds.size() == n);
         }
         assertEquals(View.VISIBLE, a.photoViews.get(2).getVisibility());
@@ -239,7 +244,7 @@ public class QuotesTest extends AppTestBase {
         pickBillType(t, 1, 1);
         t.discountFilterSubmit.performClick();
         loaded(t.discountList);
-        assertTrue(t.discountFilterTips.getText().toString().endsWith("纸票 银票"));
+        assertEquals("北京 纸票 银票", t.discountFilterTips.getText().toString().trim());
         assertNotNull(rowWith(t.discountListView, R.id.txtBillAccepter, here));
         assertNull(rowWith(t.discountListView, R.id.txtBillAccepter, there));
 
@@ -255,7 +260,7 @@ public class QuotesTest extends AppTestBase {
         signIn();
         String owner = app().getToken();
         String accepter = unique("银行");
-        addOffer("1", "1", "", accepter);
+        addOffer("1", "1", CITY, accepter);
         String id = myOffer(accepter).itemId;
 
         signIn();
@@ -293,11 +298,11 @@ public class QuotesTest extends AppTestBase {
     public void markTradedThenDeleteMyOffer() {
         signIn();
         String accepter = unique("商行");
-        addOffer("2", "2", "", accepter);
+        addOffer("2", "2", CITY, accepter);
         QuoteDiscountViewActivity v = myOffer(accepter);
         assertEquals("标记为已交易", v.submitButton.getText().toString());
         v.submitButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(v::isFinishing);
 
         QuoteDiscountViewActivity again = myOffer(accepter);
@@ -324,6 +329,8 @@ public class QuotesTest extends AppTestBase {
         f.backButton.performClick();
         idle();
         assertEquals("国股", a.accepterTypeText.getText().toString());
+        a.district1Text.performClick();
+        pickCity(a, 0);
         a.rateEdit.setText("2.8");
         a.orgEdit.setText(org);
         a.commitButton.performClick();
@@ -350,6 +357,8 @@ public class QuotesTest extends AppTestBase {
         a.rateTabButton.performClick();
         a.tomorrowButton.performClick();
         assertEquals(inDays(1), a.dateText.getText().toString());
+        a.district2Text.performClick();
+        pickCity(a, 0);
         a.rate2Edit.setText("2.65");
         a.rateOrgEdit.setText(org);
         a.rateSubmitButton.performClick();
@@ -370,20 +379,20 @@ public class QuotesTest extends AppTestBase {
     public void reportReachesTheServer() {
         signIn();
         String accepter = unique("举报");
-        addOffer("1", "1", "", accepter);
+        addOffer("1", "1", CITY, accepter);
         QuoteDiscountViewActivity v = myOffer(accepter);
         v.complainButton.performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.edittext_edit)).setText("虚假信息");
         confirm();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> "已收到您的投诉，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void loadMoreFetchesPageTwo() {
         signIn();
         for (int i = 0; i < 11; i++) {
-            addOffer("1", "1", "", unique("分页"));
+            addOffer("1", "1", CITY, unique("分页"));
         }
         QuotePublishedActivity p = Robolectric.setupActivity(QuotePublishedActivity.class);
         loaded(p.discountList);

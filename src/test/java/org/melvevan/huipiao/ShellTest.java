@@ -24,8 +24,11 @@ import org.junit.Test;
 import org.melvevan.huipiao.keepclass.WebActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+@Config(shadows = {TabHostShadows.Child.class, TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
+        TabHostShadows.Group.class, TabHostShadows.NoSandbox.class})
 public class ShellTest extends AppTestBase {
     Application app = RuntimeEnvironment.getApplication();
 

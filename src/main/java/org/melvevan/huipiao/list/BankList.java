@@ -104,6 +104,8 @@ public class BankList extends MSPullListView {
 		@Override
 		public void onFailure(String errorInfo) {
 			showMessage(errorInfo);
+			setFinish();
+			((FLActivity) mActivity).dismissLoadingLayout();
 		}
 	};
 
