@@ -432,6 +432,22 @@ public class Backend {
         u.put(str(p, "type") + "_unionid", str(p, "unionid"));
     }
 
+    /** Reads the digits in a picture with Debian's tesseract; none where it is not installed. */
+    static String ocrDigits(byte[] img) {
+        try {
+            Process t = new ProcessBuilder("tesseract", "-", "stdout", "--psm", "6",
+                    "-c", "tessedit_char_whitelist=0123456789").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            try (OutputStream in = t.getOutputStream()) {
+                in.write(img);
+            }
+            String text = new String(readAll(t.getInputStream()), StandardCharsets.UTF_8);
+            t.waitFor();
+            return text.replaceAll("\\D", "");
+        } catch (IOException | InterruptedException e) {
+            return "";
+        }
+    }
+
     private static JsonObject done(String msg) {
         return obj("success_message", msg, "system_message", msg);
     }
@@ -609,7 +625,9 @@ public class Backend {
                 byte[] img = Base64.getMimeDecoder().decode(str(p, "image"));
                 if (ImageIO.read(new ByteArrayInputStream(img)) == null) throw fail("图片无效");
                 files.put("ocr" + (++seq) + ".jpg", img);
-                throw fail("无法识别票号，请手动输入");
+                String no = ocrDigits(img);
+                if (!no.matches("\\d{16}")) throw fail("无法识别票号，请手动输入");
+                return obj("bill_no", no);
             }
             case "quote_image_upload": {
                 Rec u = need(p);

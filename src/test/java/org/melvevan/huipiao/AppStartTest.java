@@ -79,7 +79,7 @@ public class AppStartTest extends AppTestBase {
         assertTrue(home.bannerLayout.dataList.get(0) instanceof SlideData);
     }
 
-    /** Runs the main looper, bringing up each activity the app starts, until nothing changes for 2 s. */
+    /** Runs the main looper, bringing up each activity the app starts, until nothing changes for 3 s. */
     void settle() {
         String last = null;
         long stableSince = System.currentTimeMillis();
@@ -98,7 +98,7 @@ public class AppStartTest extends AppTestBase {
             if (!now.equals(last) || next != null) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 2000) {
+            } else if (System.currentTimeMillis() - stableSince > 3000) {
                 return;
             }
             try {

@@ -90,7 +90,14 @@ public class BillRiskTest extends AppTestBase {
     /** Answers the gallery pick the activity started with a photo file. */
     private static void pickPhoto(Activity a) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.png");
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 30));
+        g.drawString(NOTICED, 50, 160);
+        ImageIO.write(image, "png", photo);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -142,20 +149,20 @@ public class BillRiskTest extends AppTestBase {
     }
 
     @Test
-    public void photoIsCroppedAndSentToOcr() throws Exception {
+    public void photoIsReadByOcrAndSearched() throws Exception {
         signIn();
         TabBillActivity t = Robolectric.setupActivity(TabBillActivity.class);
         t.ocrButton.performClick();
-        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         pickPhoto(t);
         Intent crop = shadowOf(t).getNextStartedActivityForResult().intent;
         CropImage c = Robolectric.buildActivity(CropImage.class, crop).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(t).clearNextStartedActivities();
         shadowOf(t).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        // the server has no OCR engine: it checks the JPEG and answers that it cannot read a number
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != source);
-        assertEquals("无法识别票号，请手动输入", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the server reads the number in the photo, and the result screen opens for it
+        waitUntil(() -> shadowOf(t).peekNextStartedActivity() != null);
+        assertEquals(NOTICED, shadowOf(t).getNextStartedActivity().getStringExtra("billid"));
     }
 
     @Test
