@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.melvevan.huipiao.types.SlideData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -86,6 +86,7 @@ public class AppStartTest extends AppTestBase {
         long end = stableSince + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            frame();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 controller.pause().stop();
@@ -102,7 +103,7 @@ public class AppStartTest extends AppTestBase {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -119,6 +120,14 @@ public class AppStartTest extends AppTestBase {
         current = controller.get();
     }
 
+    /** Draws the shown screen, as the display does each frame (images load when first drawn). */
+    Bitmap frame() {
+        View decor = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Prints the shown screen and writes it as a PNG. */
     void show(String name) throws Exception {
         View decor = current.getWindow().getDecorView();
@@ -130,10 +139,8 @@ public class AppStartTest extends AppTestBase {
         Properties config = new Properties();
         config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
         File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        frame().compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screen: " + screen);
         System.out.println("texts: " + texts(decor, new ArrayList<String>()));
