@@ -1108,7 +1108,7 @@ public class Backend {
         for (Map.Entry<String, JsonElement> e : series.getAsJsonObject(d[0]).entrySet()) {
             double r = e.getValue().getAsDouble();
             double before = d[1] == null ? r : series.getAsJsonObject(d[1]).get(e.getKey()).getAsDouble();
-            rows.add(obj("term", e.getKey(), "shibor", String.format(Locale.ROOT, "%.4f", r), "bp", bp(r, before), "url", ""));
+            rows.add(obj("term", e.getKey(), "shibor", String.format(Locale.ROOT, "%.4f", r), "bp", bp(r, before), "url", url("page.php?name=shibor&term=" + e.getKey())));
         }
         return obj("date", d[0], "system_message", "单位：%　BP：较上一交易日变动基点", "data", rows);
     }
@@ -1179,6 +1179,11 @@ public class Backend {
             if (name.equals("discount")) body = words(find(discounts, str(p, "id")));
             if (name.equals("collect")) body = collectWords(find(collects, str(p, "id")));
             if (name.equals("antifake")) body = bill(str(p, "billid"), obj()).get("query_message").getAsString();
+            if (name.equals("shibor")) {
+                title = "SHIBOR " + str(p, "term");
+                for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("shibor").entrySet())
+                    body += "<p>" + e.getKey() + "　" + e.getValue().getAsJsonObject().get(str(p, "term")) + "</p>";
+            }
         } catch (Fail f) {
             body = f.getMessage();
         }

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.zalritor.api.CallBack;
+
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 import org.junit.runner.RunWith;
+import org.melvevan.huipiao.api.Api;
+import org.melvevan.huipiao.types.UserResponse;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stubs/ backend once for the test JVM's sandbox and points the app's Client at it,
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final Backend server;
+    private static int seq;
 
     static {
         try {
@@ -41,5 +48,24 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** A new user registered through the app's Api with the code the server issued, kept as the session; returns its mobile. */
+    protected static String signIn() {
+        String m = String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
+        new Api(new CallBack() {
+            public void onSuccess(String r) {
+            }
+        }).captcha(m, "register");
+        waitUntil(() -> server.smsCode(m) != null);
+        String[] token = new String[1];
+        new Api(new CallBack() {
+            public void onSuccess(String r) {
+                token[0] = new Gson().fromJson(r, UserResponse.class).access_token;
+            }
+        }).signup(server.smsCode(m), "", "pw123", m);
+        waitUntil(() -> token[0] != null);
+        ((MainApplication) RuntimeEnvironment.getApplication()).setPreference("local.token", token[0]);
+        return m;
     }
 }

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.zalritor.api.CallBack;
 
 import edu.sfsu.cs.orange.ocr.crop.CropImage;
 
@@ -28,10 +26,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.melvevan.huipiao.api.Api;
 import org.melvevan.huipiao.keepclass.WebActivity;
 import org.melvevan.huipiao.types.SettingResponse;
-import org.melvevan.huipiao.types.UserResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,29 +37,11 @@ public class BillRiskTest extends AppTestBase {
     /** stubs/data.json holds two public notices for the first number and none for the second. */
     static final String NOTICED = "3010005123456789";
     static final String CLEAN = "1234567890123456";
-    private static int seq;
 
     private MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** A new user registered through the app's Api, its token kept as the session. */
-    private void signIn() {
-        String m = String.format("15%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-            }
-        }).captcha(m, "register");
-        waitUntil(() -> server.smsCode(m) != null);
-        String[] token = new String[1];
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-                token[0] = new Gson().fromJson(r, UserResponse.class).access_token;
-            }
-        }).signup(server.smsCode(m), "", "pw123", m);
-        waitUntil(() -> token[0] != null);
-        app().getPref().edit().putString("local.token", token[0]).commit();
-    }
 
     /** Types the number into the bill tab as a user does and presses search. */
     private TabBillActivity search(String number) {

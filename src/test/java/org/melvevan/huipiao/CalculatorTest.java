@@ -13,41 +13,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.zalritor.api.CallBack;
 
 import org.junit.Test;
-import org.melvevan.huipiao.api.Api;
 import org.melvevan.huipiao.keepclass.WebActivity;
-import org.melvevan.huipiao.types.UserResponse;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CalculatorTest extends AppTestBase {
-    private static int seq;
 
-    /** A new user registered through the app's Api, kept as the session; returns the mobile. */
-    private static String signIn() {
-        String m = String.format("17%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-            }
-        }).captcha(m, "register");
-        waitUntil(() -> server.smsCode(m) != null);
-        String[] token = new String[1];
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-                token[0] = new Gson().fromJson(r, UserResponse.class).access_token;
-            }
-        }).signup(server.smsCode(m), "", "pw123", m);
-        waitUntil(() -> token[0] != null);
-        ((MainApplication) RuntimeEnvironment.getApplication()).setPreference("local.token", token[0]);
-        return m;
-    }
 
     /** Opens the tab with no settings loaded and presses the retry, as a first visit does. */
     private static ActivityController<TabDiscountActivity> open(int shownId) {

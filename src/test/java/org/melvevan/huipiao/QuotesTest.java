@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalritor.api.CallBack;
 import com.zalritor.widget.MSPullListView;
@@ -44,7 +43,6 @@ import org.melvevan.huipiao.quote.QuoteDiscountSendActivity;
 import org.melvevan.huipiao.quote.QuoteDiscountViewActivity;
 import org.melvevan.huipiao.quote.QuotePublishedActivity;
 import org.melvevan.huipiao.quote.QuoteReceiveDetailListActivity;
-import org.melvevan.huipiao.types.UserResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,23 +64,6 @@ public class QuotesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new user registered through the app's Api; its token becomes the session. */
-    private static void signIn() {
-        String m = String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-            }
-        }).captcha(m, "register");
-        waitUntil(() -> server.smsCode(m) != null);
-        String[] token = new String[1];
-        new Api(new CallBack() {
-            public void onSuccess(String r) {
-                token[0] = new Gson().fromJson(r, UserResponse.class).access_token;
-            }
-        }).signup(server.smsCode(m), "", "pw123", m);
-        waitUntil(() -> token[0] != null);
-        app().getPref().edit().putString("local.token", token[0]).commit();
-    }
 
     private static String inDays(int days) {
         Calendar c = Calendar.getInstance();

@@ -31,6 +31,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.melvevan.huipiao.filter.FilterCustomActivity;
+import org.melvevan.huipiao.widget.WebActivityForShibor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,11 @@ public class ShiborBankMapTest extends AppTestBase {
         assertEquals(R.drawable.shibor_down, image(on, R.id.indicator));
         assertEquals("8.20", text(on, R.id.bp));
         assertEquals(10, a.shiborList.mDataList.size());
+
+        on.performClick();
+        Intent trend = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebActivityForShibor.class.getName(), trend.getComponent().getClassName());
+        assertTrue(trend.getStringExtra("url").endsWith("term=O/N"));
     }
 
     @Test
