@@ -4,7 +4,7 @@
 set -euo pipefail
 out=$1
 cd "$(dirname "$0")"
-mkdir -p "$out/classes" "$out/compile-only" "$out/generated-sources/r" "$out/assets"
+mkdir -p "$out/classes" "$out/generated-sources/r" "$out/assets"
 res=()
 for aar in "$out"/aar/*.aar; do
   name=$(basename "$aar" .aar)

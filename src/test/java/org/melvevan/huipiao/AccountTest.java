@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
-    private static int seq;
-
-    private static String newMobile() {
-        return String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
-    }
-
     private MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }

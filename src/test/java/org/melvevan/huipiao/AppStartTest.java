@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app as the Android host would. The backend is started on a loopback port and
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
  */
 @Config(shadows = {TabHostShadows.Child.class, TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
         TabHostShadows.Group.class, TabHostShadows.NoSandbox.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTestBase {
 
     Application app;

@@ -50,9 +50,14 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
+    /** A mobile number no test has used in this run. */
+    protected static String newMobile() {
+        return String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
+    }
+
     /** A new user registered through the app's Api with the code the server issued, kept as the session; returns its mobile. */
     protected static String signIn() {
-        String m = String.format("13%09d", (System.currentTimeMillis() / 10 + seq++) % 1000000000L);
+        String m = newMobile();
         new Api(new CallBack() {
             public void onSuccess(String r) {
             }

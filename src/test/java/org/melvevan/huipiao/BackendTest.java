@@ -62,10 +62,6 @@ public class BackendTest extends AppTestBase {
         return new Gson().fromJson(result, type);
     }
 
-    private static String newMobile() {
-        return "139" + String.format("%08d", System.nanoTime() % 100000000);
-    }
-
     private UserResponse signup(String mobile) {
         ask(a -> a.captcha(mobile, "register"), Object.class);
         return ask(a -> a.signup(server.smsCode(mobile), "", "secret", mobile), UserResponse.class);

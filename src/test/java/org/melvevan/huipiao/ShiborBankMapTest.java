@@ -138,6 +138,8 @@ public class ShiborBankMapTest extends AppTestBase {
     private BankListActivity branches(String bank, String province, String city, String keyword) {
         TabBankActivity t = Robolectric.setupActivity(TabBankActivity.class);
         pick((Spinner) t.findViewById(R.id.spinner_bank), bank);
+        // the first province's cities arrive first, so that no late answer replaces the ones picked
+        waitUntil(() -> ((Spinner) t.findViewById(R.id.spinner_city)).getCount() > 0);
         pick((Spinner) t.findViewById(R.id.spinner_province), province);
         pick((Spinner) t.findViewById(R.id.spinner_city), city);
         ((TextView) t.findViewById(R.id.search_keyword)).setText(keyword);
