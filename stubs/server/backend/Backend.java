@@ -108,6 +108,12 @@ public class Backend {
         return sms.get(mobile);
     }
 
+    /** The last report complain.php received (page, pageid, comment), for tests. */
+    public synchronized Map<String, String> lastComplaint() {
+        List<Rec> all = select(logs, r -> r.s("kind").equals("complain"));
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
     /** Marks a user (by username or mobile) paid for a year: only a test calls this. */
     public synchronized void setPaid(String username) {
         for (Rec u : users) {
@@ -501,7 +507,7 @@ public class Backend {
                         String pwd = String.valueOf(100000 + random.nextInt(900000));
                         u.put("pwd", md5(pwd));
                         System.out.println("[backend] new password for " + u.s("uid") + ": " + pwd);
-                        return done("新密码已发送：" + pwd);
+                        return done("新密码已发送");
                     }
                 }
                 throw fail("没有找到该用户");
@@ -598,8 +604,9 @@ public class Backend {
                 return obj("count", rows.size(), "data", rows);
             }
             case "monitordetail": {
+                Rec u = need(p);
                 Rec m = find(monitors, str(p, "id"));
-                if (!m.s("uid").equals(need(p).s("uid"))) throw fail("无权查看该监控");
+                if (!m.s("uid").equals(u.s("uid"))) throw fail("无权查看该监控");
                 return bill(m.s("bill_code"), obj("bill_code", m.s("bill_code")));
             }
             case "monitoradd": {
@@ -616,8 +623,9 @@ public class Backend {
                 return done("已加入监控");
             }
             case "monitordelete": {
+                Rec u = need(p);
                 Rec m = find(monitors, str(p, "id"));
-                if (!m.s("uid").equals(need(p).s("uid"))) throw fail("无权删除该监控");
+                if (!m.s("uid").equals(u.s("uid"))) throw fail("无权删除该监控");
                 m.put("deleted", "1");
                 return done("已取消监控");
             }
@@ -721,14 +729,15 @@ public class Backend {
             }
             case "quote_discount_delete":
             case "quote_discount_tradestatus": {
+                Rec u = need(p);
                 Rec r = find(discounts, str(p, "id"));
-                if (!r.s("uid").equals(need(p).s("uid"))) throw fail("只能操作自己发布的贴现");
+                if (!r.s("uid").equals(u.s("uid"))) throw fail("只能操作自己发布的贴现");
                 if (name.endsWith("delete")) {
                     r.put("deleted", "1");
                     return done("已删除");
                 }
                 r.put("trade_status", String.valueOf(num(str(p, "tradestatus"))));
-                return done("已标记为已交易");
+                return done(r.s("trade_status").equals("0") ? "已标记为未交易" : "已标记为已交易");
             }
             case "quote_discount_bid_add": {
                 Rec u = needMobile(p);
@@ -745,8 +754,9 @@ public class Backend {
                 return done("报价成功");
             }
             case "quote_discount_bid_delete": {
+                Rec u = need(p);
                 Rec b = find(bids, str(p, "id"));
-                if (!b.s("uid").equals(need(p).s("uid"))) throw fail("只能删除自己的报价");
+                if (!b.s("uid").equals(u.s("uid"))) throw fail("只能删除自己的报价");
                 b.put("deleted", "1");
                 return done("已删除");
             }

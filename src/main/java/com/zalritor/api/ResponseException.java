@@ -9,8 +9,4 @@ public class ResponseException extends Exception {
         super(message);
         this.code = code;
     }
-
-    public int getCode() {
-        return code;
-    }
 }

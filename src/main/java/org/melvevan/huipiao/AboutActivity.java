@@ -19,6 +19,7 @@ import com.zalritor.api.CallBack;
 import org.melvevan.huipiao.api.Api;
 import org.melvevan.huipiao.keepclass.WebActivity;
 import org.melvevan.huipiao.types.SettingResponse;
+import org.melvevan.huipiao.utils.Preferences;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
@@ -134,7 +135,7 @@ public class AboutActivity extends FLActivity {
 
 		SharedPreferences sp = mApp.getPref();
 		// uid falls back to an empty string when no session uid is stored.
-		String uid = sp.getString("local.uid", "");
+		String uid = sp.getString(Preferences.LOCAL.UID, "");
 		Api api = new Api(settingCallBack);
 		api.sharesettting(mApp.getToken(), uid);
 	}

@@ -126,7 +126,6 @@ public class TabHomeActivity extends FLActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bannerLayout.pause();
 		unregisterReceiver(iconReceiver);
 	}
 

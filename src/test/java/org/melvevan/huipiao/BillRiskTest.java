@@ -1,6 +1,7 @@
 package org.melvevan.huipiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ import org.melvevan.huipiao.keepclass.WebActivity;
 import org.melvevan.huipiao.types.SettingResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,20 +189,26 @@ public class BillRiskTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smearedPhotoIsSavedToPictures() throws Exception {
         PhotoSmearActivity p = Robolectric.setupActivity(PhotoSmearActivity.class);
         p.galleryButton.performClick();
         pickPhoto(p);
         assertNotNull(p.sourceBitmap);
+        Bitmap before = p.mosaicView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         p.lineThickButton.performClick();
         View m = p.mosaicView;
-        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        m.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        m.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        // a stroke across the middle, where the photo's number stands
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, m.getWidth(), m.getHeight(), 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, m.getWidth(), m.getHeight(), 0));
         p.saveButton.performClick();
         String msg = ShadowToast.getTextOfLatestToast();
         assertTrue(msg, msg.startsWith("己保存至:"));
         File saved = new File(msg.substring("己保存至:".length()));
-        assertTrue(saved.getName().startsWith("HuiPiao_") && saved.length() > 0);
+        assertTrue(saved.getName().startsWith("HuiPiao_"));
+        Bitmap after = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(before.getWidth(), after.getWidth());
+        assertFalse(after.sameAs(before));
     }
 }

@@ -367,6 +367,8 @@ public class QuotesTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.edittext_edit)).setText("虚假信息");
         confirm();
         waitUntil(() -> "已收到您的投诉，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("quote_discount_view", server.lastComplaint().get("page"));
+        assertEquals("虚假信息", server.lastComplaint().get("comment"));
     }
 
     @Test
