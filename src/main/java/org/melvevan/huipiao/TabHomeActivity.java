@@ -36,6 +36,7 @@ public class TabHomeActivity extends FLActivity {
 	public GridView gridView;
 	public HomeGridView homeGridView;
 	public BroadcastReceiver iconReceiver;
+	public boolean unreadNews = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,9 @@ public class TabHomeActivity extends FLActivity {
 		iconReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (intent.getBooleanExtra("action.huipiao.icon.update.unreadnews", false)) {
+					unreadNews = true;
+				}
 				homeGridView.initGridViewStart();
 			}
 		};
@@ -163,12 +167,21 @@ public class TabHomeActivity extends FLActivity {
 		public void inGetView(View cellView, int position) {
 			IconSetting icon = (IconSetting) mDataList.get(position);
 			AsyncImageUtils.setImage((ImageView) cellView.findViewById(R.id.item_img), icon.ico, R.drawable.home_default);
+			cellView.findViewById(R.id.item_point).setVisibility(unreadNews && isNews(icon) ? View.VISIBLE : View.INVISIBLE);
+		}
+
+		public boolean isNews(IconSetting icon) {
+			return mApp.setting != null && TextUtils.equals(icon.data, mApp.setting.news_url);
 		}
 
 		public View.OnClickListener iconClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IconSetting icon = (IconSetting) mDataList.get((Integer) v.getTag());
+				if (isNews(icon)) {
+					unreadNews = false;
+					mAdapter.notifyDataSetChanged();
+				}
 				Intent intent = new Intent();
 				intent.setClass(mActivity, WebActivity.class);
 				intent.putExtra("url", icon.data);

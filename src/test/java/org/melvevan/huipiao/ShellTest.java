@@ -116,20 +116,32 @@ public class ShellTest extends AppTestBase {
 
     @Test
     public void tappedPushOpensItsScreen() {
-        push("{\"action\":\"news\",\"data\":\"" + server.baseUrl() + "page.php?name=news\"}");
+        push(PushMessageReceiver.KIND_CLICKED, "{\"action\":\"news\",\"data\":\"" + server.baseUrl() + "page.php?name=news\"}");
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "page.php?name=news", web.getStringExtra("url"));
 
-        push("{\"action\":\"monitor\",\"data\":\"1234567890123456\"}");
+        push(PushMessageReceiver.KIND_CLICKED, "{\"action\":\"monitor\",\"data\":\"1234567890123456\"}");
         Intent risk = shadowOf(app).getNextStartedActivity();
         assertEquals(RiskViewActivity.class.getName(), risk.getComponent().getClassName());
         assertEquals("1234567890123456", risk.getStringExtra("billid"));
     }
 
-    void push(String content) {
+    @Test
+    public void newsPushMarksNewsIcon() {
+        TabHomeActivity home = Robolectric.setupActivity(TabHomeActivity.class);
+        waitUntil(() -> home.gridView.getCount() > 1);
+        assertEquals(-1, marked(home.gridView));
+        push(PushMessageReceiver.KIND_ARRIVED, "{\"action\":\"news\"}");
+        int news = marked(home.gridView);
+        home.gridView.getChildAt(news).performClick();
+        assertEquals(server.baseUrl() + "page.php?name=news", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(-1, marked(home.gridView));
+    }
+
+    void push(String kind, String content) {
         Intent intent = new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName());
-        intent.putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_CLICKED);
+        intent.putExtra(PushMessageReceiver.EXTRA_KIND, kind);
         intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(content, null, null));
         app.sendBroadcast(intent);
         idle();
@@ -144,6 +156,19 @@ public class ShellTest extends AppTestBase {
     static String cell(GridView grid, int i) {
         idle();
         return ((TextView) grid.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
+    }
+
+    /** The position of the one home icon that shows the unread mark, or -1. */
+    static int marked(GridView grid) {
+        idle();
+        int found = -1;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.item_point).getVisibility() == View.VISIBLE) {
+                assertEquals(-1, found);
+                found = i;
+            }
+        }
+        return found;
     }
 
     static void touch(View grid, int action, View at) {
