@@ -22,7 +22,7 @@ public class CustomAlterDialog extends Dialog
 	}
 	public CustomAlterDialog(Context context, int theme)
 	{
-		super(context, R.style.MyDialog);
+		super(context, theme);
 		this.initView(context);
 	}
 	public final void initView(Context context)

@@ -142,8 +142,8 @@ public abstract class MSGridView
     public void refreshGridViewFinish() 
     {
         
-        // One item is built per entry of mDataList and appended. Items already in mLVIsList are
-        // kept.
+        // One item is built per entry of mDataList, in place of the items already in mLVIsList.
+        mLVIsList.clear();
         for(int i = 0;i < mDataList.size(); i++)
 		{
 		Object entityObj = mDataList.get(i);

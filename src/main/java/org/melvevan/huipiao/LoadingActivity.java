@@ -330,7 +330,7 @@ public class LoadingActivity extends FLActivity {
 			try {
 				version = gson.fromJson(result, Version.class);
 				if (version != null) {
-					if (version.version.compareTo(currentVersion) > 0) {
+					if (compareVersion(version.version, currentVersion) > 0) {
 						// 版本高于本地版本进行更新
 						if (1 == version.isforce) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -380,6 +380,8 @@ public class LoadingActivity extends FLActivity {
 					return;
 				}
 			} catch (Exception e) {
+				// 版本信息无法读取也进行下一步
+				next();
 			}
 		}
 
@@ -392,6 +394,18 @@ public class LoadingActivity extends FLActivity {
 		}
 	};
 
+	/** Compares dotted versions part by part as numbers, so "4.10" is newer than "4.9". */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 下载任务的线程
 	 */
@@ -403,6 +417,8 @@ public class LoadingActivity extends FLActivity {
 			File temp_file = null;
 			File apk_file = null;
 			FileOutputStream fos = null;
+			HttpURLConnection connection = null;
+			InputStream is = null;
 
 			try {
 				String filename = "HuiPiaoApp_" + version.version + ".apk";
@@ -425,12 +441,12 @@ public class LoadingActivity extends FLActivity {
 				temp_file = new File(tmpPath);
 				fos = new FileOutputStream(temp_file);
 				URL url = new URL(version.url);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 				final int lengthOfFile = connection.getContentLength();
 
 				totalBytes = connection.getContentLength();
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				byte[] buf = new byte[1024];
 				int total = 0;
 				int len = -1;
@@ -454,8 +470,6 @@ public class LoadingActivity extends FLActivity {
 					if (downloadCancelled)
 						continueDownload = false;
 				}
-				fos.close();
-				is.close();
 				return;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -463,6 +477,14 @@ public class LoadingActivity extends FLActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				downloadHandler.sendEmptyMessage(3);
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (connection != null) connection.disconnect();
 			}
 		}
 	};

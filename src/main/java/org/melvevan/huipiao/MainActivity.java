@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.zalritor.widget.MSKeyboardLayout;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.melvevan.huipiao.api.Api;
+import org.melvevan.huipiao.api.Client;
 import org.melvevan.huipiao.keepclass.WebActivity;
 import org.melvevan.huipiao.quote.QuoteDiscountMsgVerifyActivity;
 import org.melvevan.huipiao.utils.TableOperate;
@@ -85,7 +87,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	public final void handleUrlIntent(Intent intent) {
 		if (intent.getData() != null) {
 			String url = intent.getDataString().replace("huipiaozhushou.com://", "");
-			if (!TextUtils.isEmpty(url)) {
+			// only the app's own web pages: the page gets the session token
+			Uri uri = Uri.parse(url);
+			if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+					&& TextUtils.equals(uri.getHost(), Uri.parse(Client.BASE_URL).getHost())) {
 				Intent it = new Intent();
 				it.setClass(mActivity, WebActivity.class);
 				it.putExtra("url", url);
@@ -185,7 +190,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		filter.addAction("broadcast.onbindpush");
 		filter.addAction("broadcast.bindpush");
 		filter.addAction("broadcast.unbindpush");
-		registerReceiver(receiver, filter);
+		// the app's own signature permission: only its own broadcasts arrive
+		registerReceiver(receiver, filter, Manifest.permission.MIPUSH_RECEIVE, null);
 	}
 
 	public void initPush() {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 import org.melvevan.huipiao.types.IconSetting;
 import org.melvevan.huipiao.types.SettingResponse;
@@ -158,6 +159,9 @@ public class MainApplication extends Application {
 		// getInstance() returns null until this assignment has run.
 		instance = this;
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		// The setting huipiao.crash_url points the crash reports at another server.
+		ACRA.init(this);
+		ACRA.getConfig().setFormUri(System.getProperty("huipiao.crash_url", ACRA.getConfig().formUri()));
 
 		QbSdk.PreInitCallback cbk=new QbSdk.PreInitCallback() {
 			@Override

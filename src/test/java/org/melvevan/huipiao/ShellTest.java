@@ -1,6 +1,7 @@
 package org.melvevan.huipiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.melvevan.huipiao.keepclass.WebActivity;
@@ -49,15 +53,27 @@ public class ShellTest extends AppTestBase {
 
     @Test
     public void newerVersionOffersUpdate() {
-        server.setLatestVersion("9.9.9", 0);
+        server.setLatestVersion("4.10.0", 0);
         try {
             LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("新版本 9.9.9", shadowOf(dialog).getMessage().toString());
+            assertEquals("新版本 4.10.0", shadowOf(dialog).getMessage().toString());
             assertEquals("下次", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
+            assertEquals(View.VISIBLE, loading.viewPager.getVisibility());
+        } finally {
+            server.setLatestVersion(BuildConfig.VERSION_NAME, 0);
+        }
+    }
+
+    @Test
+    public void unreadableVersionGoesOn() {
+        server.setLatestVersion(null, 0);
+        try {
+            LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+            waitUntil(() -> loading.viewPagerAdapter != null);
             assertEquals(View.VISIBLE, loading.viewPager.getVisibility());
         } finally {
             server.setLatestVersion(BuildConfig.VERSION_NAME, 0);
@@ -77,6 +93,31 @@ public class ShellTest extends AppTestBase {
         assertEquals(page, web.getStringExtra("url"));
         WebActivity shown = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertTrue(shown.webview.getUrl().startsWith(page + "&"));
+
+        link.setData(Uri.parse("huipiaozhushou.com://http://other.example/page"));
+        Robolectric.buildActivity(MainActivity.class, link).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPageKeepsShowingAndAsksForLocation() {
+        Intent it = new Intent(app, WebActivity.class).putExtra("url", server.baseUrl() + "page.php?name=about");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, it).setup().get();
+        web.webview.setVisibility(View.VISIBLE);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        web.webview.getWebViewClient().onReceivedError(web.webview, image, null);
+        assertEquals(View.VISIBLE, web.webview.getVisibility());
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(web.webview.getWebViewClient().shouldOverrideUrlLoading(web.webview, "nosuchapp://open"));
+
+        boolean[] granted = new boolean[1];
+        web.webview.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(granted[0]);
     }
 
     @Test

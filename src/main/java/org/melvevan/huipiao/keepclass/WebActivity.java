@@ -1,5 +1,8 @@
 package org.melvevan.huipiao.keepclass;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -167,7 +170,7 @@ public class WebActivity extends FLActivity {
 	public boolean showShareButton = false;
 	public Intent intent = null;
 	public IWXAPI api;
-	public Bitmap remotebmp;
+	public volatile Bitmap remotebmp;
 
 	@Override
 	public void ensureUi() {
@@ -227,9 +230,18 @@ public class WebActivity extends FLActivity {
                 WebActivity.this.startActivityForResult(Intent.createChooser(i, "请上传图片"), 0);
             }
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissionsCallback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissionsCallback callback) {
+				new AlertDialog.Builder(mActivity).setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).setCancelable(false).show();
 			}
 		};
 		webview.setWebChromeClient(wvcc);
@@ -246,7 +258,7 @@ public class WebActivity extends FLActivity {
 					String url2) {
 				String url3 = url2.toLowerCase();
 				if (url3.startsWith("scheme.example")) {
-					url3 = url3.replace("scheme.example://", "");
+					url3 = url2.replaceFirst("(?i)scheme\\.example://", "");
 					if (!TextUtils.isEmpty(url3)) {
 						String newUrl = Client.getWebUrl(url3, mApp.getToken());
 						WebActivity.this.webview.loadUrl(newUrl);
@@ -259,7 +271,11 @@ public class WebActivity extends FLActivity {
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url2));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 			}
@@ -308,6 +324,9 @@ public class WebActivity extends FLActivity {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if (!request.isForMainFrame()) {
+					return;
+				}
 			   super.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
 				webview.setVisibility(View.INVISIBLE);
 				System.out.println("jin4******\n\n");

@@ -111,12 +111,13 @@ public class BannerLayout extends CRelativeLayout {
                 // handle the touch itself.
                 pager.getParent().requestDisallowInterceptTouchEvent(true);
                 switch (arg1.getAction()) {
-                    // Touching stops auto-advance. Lifting the finger restarts it via reload(),
-                    // which begins with a fresh 10 second delay.
-                    case MotionEvent.ACTION_CANCEL:
+                    // Touching stops auto-advance. Lifting the finger, or a cancelled touch, restarts
+                    // it via reload(), which begins with a fresh 10 second delay.
+                    case MotionEvent.ACTION_DOWN:
                         pause();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         reload();
                         break;
                 }

@@ -335,14 +335,19 @@ public abstract class FLActivity extends CActivity {
 
         java.io.File file = new File(Environment.getExternalStorageDirectory(), "tmp_upload.jpg");
 
+        OutputStream stream = null;
         try {
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -30,7 +30,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@SuppressLint("SimpleDateFormat")
 	public static String getSimpleDate() {
 		SimpleDateFormat format = new SimpleDateFormat(
-				"MM-dd hh:mm:ss");
+				"MM-dd HH:mm:ss");
 		return format.format(new Date());
 	}
 	
