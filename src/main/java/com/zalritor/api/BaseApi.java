@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.Header;
 public abstract class BaseApi {
 
     private static final String NETWORK_ERROR = "网络连接失败，请检查网络";
-    private static final String DATA_ERROR = "数据解析错误";
+    public static final String DATA_ERROR = "数据解析错误";
 
     public CallBack mCallBack;
 

@@ -94,10 +94,13 @@ public class AboutActivity extends FLActivity {
 		shareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// shareUrl is filled only by a successful settings response; until then there is
+				// nothing to share.
+				if (TextUtils.isEmpty(shareUrl)) {
+					return;
+				}
 				OnekeyShare oks = new OnekeyShare();
 				String huipiaoTitle = "汇票助手";
-				// shareUrl is filled only by a successful settings response; until then it is null
-				// here and in the URLs below.
 				String shareText = "风险挂失票据查询、央行最新大额行号查询、票据贴现计算器、最新shibor数据尽在“"+ "汇票助手" +"”。 "+shareUrl;
 				oks.setText(shareText);
 				oks.setTitle(huipiaoTitle);
@@ -157,6 +160,7 @@ public class AboutActivity extends FLActivity {
 				shareUrl = setting.android_share_url;
 			}catch(JsonSyntaxException e){
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
 			}
 		}
 

@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zalritor.api.CallBack;
 
 import org.melvevan.huipiao.api.Api;
@@ -62,8 +61,8 @@ public class RegisterActivity extends FLActivity {
 				UserResponse userResponse = gson.fromJson(result,UserResponse.class);
 				// The token and uid go into app preferences, and the uid is also written to the
 				// "userinfo" file, so both places must be kept in step.
-				mApp.setPreference("local.token", userResponse.access_token);
 				mApp.setPreference("local.uid", userResponse.data.uid);
+				mApp.setPreference("local.token", userResponse.access_token);
 				getSharedPreferences("userinfo", MODE_PRIVATE).edit().putString("uid", userResponse.data.uid).commit();
 				if(!TextUtils.isEmpty(userResponse.success_message)){
 					showMessage(userResponse.success_message);
@@ -71,8 +70,9 @@ public class RegisterActivity extends FLActivity {
 				// Sent only after the token and uid are stored, then the screen closes.
 				sendBroadcast("broadcast.bindpush");
 				finish();
-			} catch (JsonSyntaxException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
 			}
 
 			

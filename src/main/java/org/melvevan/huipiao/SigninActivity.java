@@ -93,6 +93,7 @@ public class SigninActivity extends FLActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
 			}
 		}
 	};
@@ -152,7 +153,7 @@ public class SigninActivity extends FLActivity {
 					return;
 				}
 				if (rememberCheckBox.isChecked()) {
-					preferences.edit().putString("password", password)
+					preferences.edit().putString("password", MD5.MD5Encode(password))
 							.commit();
 				}
 				preferences.edit().putString("username", username).commit();

@@ -123,12 +123,12 @@ public class SigninWithBindActivity extends FLActivity {
 		public void onSuccess(String response) {
 			dismissLoadingLayout();
 			Gson gson = new Gson();
-			// A parse error or a missing data object is only printed. Nothing is stored and the
-			// screen stays open.
+			// A parse error or a missing data object is shown as a failure. The uid goes first, so
+			// then no token is stored and the screen stays open.
 			try {
 				userResponse = gson.fromJson(response, UserResponse.class);
-				mApp.setPreference("local.token", userResponse.access_token);
 				mApp.setPreference("local.uid", userResponse.data.uid);
+				mApp.setPreference("local.token", userResponse.access_token);
 
 				showMessage("关联第三方账号成功");
 				sendBroadcast("broadcast.bindpush");
@@ -136,6 +136,7 @@ public class SigninWithBindActivity extends FLActivity {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
 			}
 		}
 	};

@@ -202,8 +202,8 @@ public class SignupActivity extends FLActivity {
 				UserResponse user = gson.fromJson(response, UserResponse.class);
 				// The token and uid are stored before the broadcast and the refresh flag, so
 				// listeners see the new session.
-				mApp.setPreference("local.token", user.access_token);
 				mApp.setPreference("local.uid", user.data.uid);
+				mApp.setPreference("local.token", user.access_token);
 				if (!TextUtils.isEmpty(user.system_message)) {
 					showMessage(user.system_message);
 				}
@@ -212,6 +212,7 @@ public class SignupActivity extends FLActivity {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
 			}
 		}
 	};

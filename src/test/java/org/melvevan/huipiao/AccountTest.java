@@ -2,6 +2,7 @@ package org.melvevan.huipiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.username, user);
         type(a, R.id.password, password);
         ((CheckBox) a.findViewById(R.id.agreed)).setChecked(true);
+        ((CheckBox) a.findViewById(R.id.remember)).setChecked(true);
         click(a, R.id.login);
         return a;
     }
@@ -88,6 +90,9 @@ public class AccountTest extends AppTestBase {
         SigninActivity right = signIn(m, "secret1");
         waitUntil(right::isFinishing);
         assertNotNull(app().getToken());
+        String remembered = app().getSharedPreferences("userinfo", 0).getString("password", null);
+        assertNotNull(remembered);
+        assertNotEquals("secret1", remembered);
     }
 
     @Test

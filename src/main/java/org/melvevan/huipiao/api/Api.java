@@ -170,7 +170,7 @@ public class Api extends BaseApi {
         // The password is sent as passed in. login_3rd_bind and signChangePW hash with MD5 first.
         params.put("username", username);
         params.put("password", password);
-        Client.get("login.php", params, handler);
+        Client.post("login.php", params, handler);
     }
 
     /**
