@@ -20,8 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Strokes are painted straight into the image from a pixelated copy of it, each at the path width
- * set when the stroke began; rotate turns both a quarter turn; resetAll goes back to the source.
+ * Strokes are painted straight into the image from a pixelated copy of it, or in the mosaic color once
+ * one is set, each at the path width and color set when the stroke began; rotate turns both a quarter
+ * turn; resetAll goes back to the source.
  */
 public class MosaicView extends View {
 	private static final int MAX_SIDE = 1280;
@@ -33,6 +34,7 @@ public class MosaicView extends View {
 	private Bitmap mosaic;
 	private final Matrix matrix = new Matrix();
 	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Integer mosaicColor;
 	private Path stroke;
 	private float lastX, lastY;
 
@@ -63,6 +65,10 @@ public class MosaicView extends View {
 
 	public void setPathWidth(int width) {
 		pathWidth = width;
+	}
+
+	public void setMosaicColor(int color) {
+		mosaicColor = color;
 	}
 
 	/** Ends the stroke in progress, so a width set after this applies to new strokes only. */
@@ -152,6 +158,10 @@ public class MosaicView extends View {
 			stroke = new Path();
 			stroke.moveTo(p[0], p[1]);
 			strokePaint.setStrokeWidth(pathWidth / Math.max(matrix.mapRadius(1f), 0.01f));
+			if (mosaicColor != null) {
+				strokePaint.setShader(null);
+				strokePaint.setColor(mosaicColor);
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (stroke != null) {

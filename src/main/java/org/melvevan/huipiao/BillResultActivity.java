@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zalritor.api.CallBack;
 
 import java.util.ArrayList;
@@ -208,11 +207,13 @@ public class BillResultActivity extends FLActivity {
 				}else{
 					BillResultActivity.this.antifakeButton.setVisibility(View.GONE);
 				}
-			}catch (JsonSyntaxException e){
+			}catch (Exception e){
+				// Also an empty answer, which parses to null. As on failure, the page stays hidden.
 				e.printStackTrace();
+				showMessage(Api.DATA_ERROR);
+				dismissLoadingLayout();
+				return;
 			}
-			// Runs even after a parse failure, so the page shows whatever was set before the
-			// error.
 			scrollView.setVisibility(View.VISIBLE);
 			dismissLoadingLayout();
 		}

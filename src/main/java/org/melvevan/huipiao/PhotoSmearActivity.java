@@ -208,9 +208,9 @@ public class PhotoSmearActivity extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				int colorIndex=(int) v.getTag();
-				// A color pick only changes lineColorButton's background. The button shows the
-				// chosen color.
+				// A color pick sets the color of the strokes that follow, and lineColorButton shows it.
 				lineColorButton.setBackgroundColor(colors[colorIndex]);
+				mosaicView.setMosaicColor(colors[colorIndex]);
 				
 				colorSelectLayout.setVisibility(View.GONE);
 			}

@@ -23,7 +23,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zalritor.api.CallBack;
 
 import edu.sfsu.cs.orange.ocr.crop.CropImage;
@@ -316,8 +315,10 @@ public class TabBillActivity extends FLActivity {
                     startActivity(intent);
                 }
 
-            } catch (JsonSyntaxException e) {
+            } catch (Exception e) {
+                // Also an empty answer, which parses to null.
                 e.printStackTrace();
+                showAlert(Api.DATA_ERROR);
             }
 
         }

@@ -287,7 +287,6 @@ public class TabDiscountActivity extends FLActivity {
 			noSettingScroll.setVisibility(View.VISIBLE);
 			navbarShareView.setVisibility(View.GONE);
 		}
-		navbarShareView.setVisibility(View.GONE);
 	}
 	
 	private void refreshFeeTip(){

@@ -29,6 +29,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.melvevan.huipiao.api.Api;
 import org.melvevan.huipiao.keepclass.WebActivity;
 import org.melvevan.huipiao.types.SettingResponse;
 import org.robolectric.Robolectric;
@@ -197,6 +198,8 @@ public class BillRiskTest extends AppTestBase {
         assertNotNull(p.sourceBitmap);
         Bitmap before = p.mosaicView.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         p.lineThickButton.performClick();
+        p.lineColorButton.performClick();
+        p.colorButton01.performClick();
         View m = p.mosaicView;
         // a stroke across the middle, where the photo's number stands
         m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -210,5 +213,24 @@ public class BillRiskTest extends AppTestBase {
         Bitmap after = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(before.getWidth(), after.getWidth());
         assertFalse(after.sameAs(before));
+        // the stroke is painted in the chosen color
+        int[] px = new int[after.getWidth() * after.getHeight()];
+        after.getPixels(px, 0, after.getWidth(), 0, 0, after.getWidth(), after.getHeight());
+        assertTrue(java.util.Arrays.stream(px).anyMatch(c -> c == PhotoSmearActivity.colors[0]));
+    }
+
+    @Test
+    public void emptyAnswersAreToldAndReleaseTheScreen() {
+        signIn();
+        TabBillActivity t = Robolectric.setupActivity(TabBillActivity.class);
+        t.showLoadingLayout("正在识别图片...");
+        new Api(t.billCallback).test("");
+        assertEquals("数据解析错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, t.findViewById(R.id.llayoutOverView).getVisibility());
+        BillResultActivity r = Robolectric.buildActivity(BillResultActivity.class,
+                new Intent(app(), BillResultActivity.class).putExtra("billid", CLEAN)).setup().get();
+        new Api(r.searchCallBack).test("");
+        assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, r.findViewById(R.id.llayoutOverView).getVisibility());
     }
 }

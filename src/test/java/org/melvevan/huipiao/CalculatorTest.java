@@ -75,6 +75,9 @@ public class CalculatorTest extends AppTestBase {
         assertEquals("18,000.00", text(t, R.id.DiscountIntrest));
         assertEquals("982,000.00", text(t, R.id.DiscountAmount));
         assertEquals("1,800.00", text(t, R.id.DiscountPer));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.navbar_share).getVisibility());
+        press(t, R.id.navbar_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(t).getNextStartedActivity().getAction());
     }
 
     @Test

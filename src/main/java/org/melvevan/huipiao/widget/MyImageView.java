@@ -91,6 +91,7 @@ public class MyImageView extends ImageView {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			currentPath = null;
 			break;
 		}
 		this.invalidate();
