@@ -123,9 +123,10 @@ public class TabBankActivity extends FLActivity {
 				} else {
 					if (provinces.size() > position) {
 						selectedProvince = provinces.get(position);
-						// The city spinner stays disabled until cityCallback installs the new
-						// province's list.
+						// The city spinner stays disabled, and no city is selected, until
+						// cityCallback installs the new province's list.
 						citySpinner.setEnabled(false);
+						selectedCity = null;
 						new Api(cityCallback).areacode(mApp.getToken(), selectedProvince.province);
 					}
 				}

@@ -342,18 +342,18 @@ public class TabQuoteViewActivity extends FLActivity {
             @Override
             public void onClick(View v) {
                 // Builds the tip from the four labels in the order district, bill type, end date,
-                // amount. A space is added whenever the text collected so far is non-empty. With
-                // all four set, this reads like "上海 纸票 银票 3个月 大票".
+                // amount. A space is added when both the text collected so far and the next label
+                // are non-empty. With all four set, this reads like "上海 纸票 银票 3个月 大票".
                 String filters = discountDistrictText.getText().toString();
-                if (!TextUtils.isEmpty(filters)) {
+                if (!TextUtils.isEmpty(filters) && !TextUtils.isEmpty(discountBillTypeText.getText())) {
                     filters += " ";
                 }
                 filters += discountBillTypeText.getText().toString();
-                if (!TextUtils.isEmpty(filters)) {
+                if (!TextUtils.isEmpty(filters) && !TextUtils.isEmpty(discountEndDateText.getText())) {
                     filters += " ";
                 }
                 filters += discountEndDateText.getText().toString();
-                if (!TextUtils.isEmpty(filters)) {
+                if (!TextUtils.isEmpty(filters) && !TextUtils.isEmpty(discountAmountText.getText())) {
                     filters += " ";
                 }
                 filters += discountAmountText.getText().toString();
@@ -599,17 +599,18 @@ public class TabQuoteViewActivity extends FLActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back with the filter panel open only closes the panel. Any other key, and a repeated
-        // back press, end the screen through finish().
+        // Back with the filter panel open only closes the panel. Any other back press ends the
+        // screen through finish(), and other keys are passed on.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
                 && discountFilterLayout.getVisibility() == View.VISIBLE) {
             discountFilterLayout.setVisibility(View.GONE);
             return true;
         }
-        else {
+        else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

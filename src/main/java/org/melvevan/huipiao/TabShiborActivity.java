@@ -391,8 +391,8 @@ public class TabShiborActivity extends FLActivity {
                                 // earlier choices, so the search combines all three.
                                 case 1026:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
-                                    orgname = filterType.value;
                                     if (filterType != null) {
+                                        orgname = filterType.value;
                                         if (TextUtils.isEmpty(filterType.title)) {
                                             // A default title is filled in when the chosen option
                                             // has none, before the button text is built from it.
@@ -403,21 +403,21 @@ public class TabShiborActivity extends FLActivity {
                                     break;
                                 case 1027:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
-                                    quotetype = filterType.value;
-                                    if (TextUtils.isEmpty(filterType.title)) {
-                                        filterType.title = "报价类型";
-                                    }
                                     if (filterType != null) {
+                                        quotetype = filterType.value;
+                                        if (TextUtils.isEmpty(filterType.title)) {
+                                            filterType.title = "报价类型";
+                                        }
                                         quoteTypeFilterButton.setText(filterType.toString());
                                     }
                                     break;
                                 case 1028:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
-                                    term = filterType.value;
-                                    if (TextUtils.isEmpty(filterType.title)) {
-                                        filterType.title = "期限";
-                                    }
                                     if (filterType != null) {
+                                        term = filterType.value;
+                                        if (TextUtils.isEmpty(filterType.title)) {
+                                            filterType.title = "期限";
+                                        }
                                         termFilterButton.setText(filterType.toString());
                                     }
                                     break;

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -189,6 +190,9 @@ public class QuotesTest extends AppTestBase {
             a.onActivityResult(991, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             waitUntil(() -> a.imageIds.size() == n);
         }
+        // an upload reply without its data adds no image and does not crash
+        a.uploadCallBack.onSuccess("{\"success_message\":\"上传成功\"}");
+        assertEquals(2, a.imageIds.size());
         assertEquals(View.VISIBLE, a.photoViews.get(2).getVisibility());
         a.submitButton.performClick();
         waitUntil(a::isFinishing);
@@ -234,6 +238,10 @@ public class QuotesTest extends AppTestBase {
         t.discountFilterSubmit.performClick();
         loaded(t.discountList);
         assertNull(rowWith(t.discountListView, R.id.txtBillAccepter, here));
+
+        // a key other than back is passed on and leaves the market open
+        t.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(t.isFinishing());
     }
 
     @Test
@@ -245,6 +253,11 @@ public class QuotesTest extends AppTestBase {
         String id = myOffer(accepter).itemId;
 
         signIn();
+        // submit tapped before the quote has arrived does nothing
+        QuoteDiscountSendActivity early = Robolectric.buildActivity(QuoteDiscountSendActivity.class,
+                new Intent(app(), QuoteDiscountSendActivity.class).putExtra("intent.item.quote.discount.id", id)).create().get();
+        early.submitButton.performClick();
+        assertFalse(early.isFinishing());
         QuoteDiscountViewActivity v = open(new Intent(app(), QuoteDiscountViewActivity.class).putExtra("intent.item.id", id),
                 QuoteDiscountViewActivity.class);
         waitUntil(() -> v.quoteView != null);

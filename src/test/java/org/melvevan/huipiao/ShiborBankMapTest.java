@@ -31,10 +31,12 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.melvevan.huipiao.filter.FilterCustomActivity;
+import org.melvevan.huipiao.list.BankList;
 import org.melvevan.huipiao.widget.WebActivityForShibor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShiborBankMapTest extends AppTestBase {
 
@@ -118,6 +120,15 @@ public class ShiborBankMapTest extends AppTestBase {
         assertEquals("招商银行", text(row(a.shiborBasicList, 0), R.id.txtOrg));
         assertEquals("招商银行", text(row(a.shiborBasicList, 1), R.id.txtOrg));
         assertEquals("招商银行", a.orgname);
+
+        // a choice that comes without its value keeps the filters
+        for (int action = 1026; action <= 1028; action++) {
+            a.sendBroadcast(new Intent("broadcast.smartbarm.filter").putExtra("intent.melvevan.filter.action", action)
+                    .putExtra("intent.melvevan.filter.page", 1104));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> a.shiborBasicList.actionType == 0 && a.shiborBasicList.mDataList.size() == 2);
+        assertEquals("招商银行", a.orgname);
     }
 
     /** Picks the entry shown as name in the spinner, once its list has come. */
@@ -178,6 +189,12 @@ public class ShiborBankMapTest extends AppTestBase {
         BankListActivity b = branches("中国工商银行", "江苏", "南京", "");
         assertEquals(1, adapter(b.listView.getRefreshableView()).getCount());
         assertEquals("没有查询到相关联行号信息", rowText(b, 0, R.id.content));
+
+        // a reply without data is told as a failure and releases the screen
+        BankList l = new BankList(b.listView, b, "", "102", "3201");
+        l.callback.onSuccess("{\"error\":0}");
+        assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, b.findViewById(R.id.llayoutOverView).getVisibility());
     }
 
     @Test

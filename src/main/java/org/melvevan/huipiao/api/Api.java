@@ -634,8 +634,8 @@ public class Api extends BaseApi {
      * 图片上传
      */
     public void quote_image_upload(String image) {
-        // An empty path still posts the request, only without an image field. A missing file is
-        // logged and the request is posted anyway.
+        // An empty path still posts the request, only without an image field. A missing file
+        // fails the call without posting it.
         if(!TextUtils.isEmpty(image)) {
             String iconPath = image;
             String message = "upload image " + iconPath;
@@ -645,6 +645,10 @@ public class Api extends BaseApi {
                 params.put("image", iconFile, "image/jpeg");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (mCallBack != null) {
+                    mCallBack.onFailure("无法读入图片");
+                }
+                return;
             }
         }
         Client.post("quote_image_upload.php", params, handler);

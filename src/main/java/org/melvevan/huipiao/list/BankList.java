@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalritor.api.CallBack;
 import com.zalritor.widget.MSListViewItem;
@@ -69,8 +68,11 @@ public class BankList extends MSPullListView {
 				if (r != null && !TextUtils.isEmpty(r.getSystem_message())) {
 					showMessage(r.getSystem_message());
 				}
-			} catch (JsonSyntaxException e) {
+			} catch (Exception e) {
+				// An unparsable or data-less reply fails like a failed request.
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 			// Action types 1 and 2 replace the rows and 3 appends to them. Any other value only
 			// ends loading and keeps the current data.

@@ -141,7 +141,8 @@ public class QuoteDiscountList extends MSPullListView {
 				jsonRes = jsonEngine.fromJson(json, QuoteResponse.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-				jsonRes = null;
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 
 			// Cases 1 and 2 have no break. They empty both lists and fall through into case 3,
@@ -166,7 +167,7 @@ public class QuoteDiscountList extends MSPullListView {
 			}
 	
 			// Example: with total 25, responses leave 10, 20, then 25 rows, and only the third
-			// stops paging. A body Gson cannot parse also stops paging.
+			// stops paging. A body Gson cannot parse fails like a failed request above.
 			boolean hasmore = jsonRes != null && mDataList.size()<jsonRes.total;
 			setMorePage(hasmore);
 			setFinish();

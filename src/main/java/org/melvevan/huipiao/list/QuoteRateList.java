@@ -164,7 +164,8 @@ public class QuoteRateList  extends MSPullListView {
 				jsonRes = jsonEngine.fromJson(json, RateResponse.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-				jsonRes = null;
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 
 			// Cases 1 and 2 empty both lists and fall through into case 3's append. Case 3

@@ -144,7 +144,8 @@ public class QuoteReceiveDetailList extends MSPullListView {
 				jsonRes = jsonEngine.fromJson(json, QuoteReceiveDetailResponse.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-				jsonRes = null;
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 
 			// Cases 1 and 2 have no break. They empty both lists and fall through into case 3's
@@ -168,7 +169,7 @@ public class QuoteReceiveDetailList extends MSPullListView {
 			}
 	
 			// Example: with total 12, the first response leaves 10 rows and keeps paging. The
-			// second leaves 12 and stops. An unparsable body stops paging as well.
+			// second leaves 12 and stops. An unparsable body fails like a failed request above.
 			boolean hasmore = jsonRes != null && mDataList.size()<jsonRes.total;
 			setMorePage(hasmore);
 			setFinish();

@@ -117,6 +117,8 @@ public class ShiborBasicList extends MSPullListView {
 				shiborData = res;
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 			switch (actionType) {
 			case 1:
@@ -125,8 +127,6 @@ public class ShiborBasicList extends MSPullListView {
 				mDataList.clear();
 				// no break;
 			case 3:
-				// A failed parse adds nothing. For cases 1 and 2 the list has already been cleared
-				// by this point.
 				if (res != null) {
 					mDataList.addAll(res.data);
 				}

@@ -156,9 +156,9 @@ public class ShiborList extends MSPullListView {
                 shiborResponse = res;
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                onFailure(Api.DATA_ERROR);
+                return;
             }
-            // The markers are added even when parsing failed, so a bad response still shows the
-            // header and footer around no data rows.
             switch (actionType) {
             case 1:
             case 2:

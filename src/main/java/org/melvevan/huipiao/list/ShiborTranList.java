@@ -94,6 +94,8 @@ public class ShiborTranList extends MSPullListView {
 				shiborData = response;
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				onFailure(Api.DATA_ERROR);
+				return;
 			}
 
 			// Types 1 and 2 replace the list and type 3 appends to it. Any other type leaves the
@@ -119,8 +121,8 @@ public class ShiborTranList extends MSPullListView {
 				return;
 			}
 
-			// response stays null when parsing fails. Types 1 and 2 have already cleared the
-			// lists, so the list ends up empty, and shiborData keeps its previous value.
+			// A reply that fails to parse has returned above, and shiborData keeps its previous
+			// value.
 			if (response != null) {
 				mDataList.addAll(response.data);
 			}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zalritor.api.CallBack;
 import com.zalritor.utils.StringUtils;
 
@@ -71,8 +70,8 @@ public class QuoteCollectViewActivity extends FLActivity {
             Gson gson = new Gson();
             try
             {
-                // Only a JSON syntax error is caught here. On that error the views keep whatever
-                // text they had before.
+                // An unparsable or empty reply is caught here. The views then keep whatever text
+                // they had before.
                 collectViewType = gson.fromJson(jsonResult, CollectViewType.class);
                 
                 typeText.setText(collectViewType.bill_type);
@@ -96,7 +95,7 @@ public class QuoteCollectViewActivity extends FLActivity {
                 creditImage.setImageResource(resId);
                 creditText.setText(collectViewType.credit);
             }
-            catch (JsonSyntaxException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }

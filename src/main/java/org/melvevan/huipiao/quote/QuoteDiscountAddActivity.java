@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zalritor.api.CallBack;
 import com.zalritor.utils.MsStringUtils;
 
@@ -478,8 +477,9 @@ public class QuoteDiscountAddActivity extends FLActivity {
 						photoViews.get(selectedIndex).setVisibility(View.VISIBLE);
 					}
 				}
-			} catch (JsonSyntaxException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
+				showAlert(Api.DATA_ERROR);
 			}
 		}
 

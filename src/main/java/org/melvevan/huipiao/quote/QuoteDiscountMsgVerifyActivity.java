@@ -25,6 +25,7 @@ public class QuoteDiscountMsgVerifyActivity extends FLActivity {
     public ImageButton backButton;
     public Button resendButton, submitButton;
     public EditText mobileInput, codeInput;
+    public CountDownTimer countDown;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,12 @@ public class QuoteDiscountMsgVerifyActivity extends FLActivity {
 
     @Override
     public void ensureUi() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDown != null) countDown.cancel();
     }
 
     @Override
@@ -165,10 +172,11 @@ public class QuoteDiscountMsgVerifyActivity extends FLActivity {
 
     /**
      * Counts 60000 ms in 1000 ms ticks, and the label shows whole seconds left. For example, 42000
-     * ms remaining shows "(42)". The button stays disabled until onFinish.
+     * ms remaining shows "(42)". The button stays disabled until onFinish. The timer is cancelled
+     * when the screen is destroyed.
      */
     public void msgSent() {
-        new CountDownTimer(60000, 1000) {
+        countDown = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 resendButton.setText("短信已发出 (" + millisUntilFinished / 1000 + ")");

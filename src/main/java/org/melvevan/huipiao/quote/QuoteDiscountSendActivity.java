@@ -91,7 +91,11 @@ public class QuoteDiscountSendActivity extends FLActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bid is keyed on quoteView.id. The four inputs are sent exactly as typed.
+                // The bid is keyed on quoteView.id, so a tap before the quote has arrived does
+                // nothing. The four inputs are sent exactly as typed.
+                if (quoteView == null) {
+                    return;
+                }
                 showLoadingLayout("正在报价...");
                 Api api = new Api(bidCallBack, mApp);
                 api.quote_discount_bid_add(quoteView.id, expectInput.getText().toString(), remarkInput.getText().toString(), contactInput.getText().toString(), orgInput.getText().toString());
