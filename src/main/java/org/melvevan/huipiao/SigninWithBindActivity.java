@@ -123,8 +123,8 @@ public class SigninWithBindActivity extends FLActivity {
 		public void onSuccess(String response) {
 			dismissLoadingLayout();
 			Gson gson = new Gson();
-			// A parse error or a missing data object is shown as a failure. The uid goes first, so
-			// then no token is stored and the screen stays open.
+			// A parse error or a missing data object is shown as a failure. The uid is read first,
+			// so then no token is stored and the screen stays open.
 			try {
 				userResponse = gson.fromJson(response, UserResponse.class);
 				mApp.setPreference("local.uid", userResponse.data.uid);
