@@ -189,6 +189,8 @@ public class Backend {
 
     private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // one request a connection, so that the app's client never reuses a kept-alive one the server dropped
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
