@@ -158,9 +158,9 @@ public class WebActivity extends FLActivity {
 	 * 业务变量
 	 */
 	public String url;
-	public boolean b1 = true;
-	public boolean b2 = true;
-	public boolean b3 = true;
+	public boolean pageStartPending = true;
+	public boolean pageFinishPending = true;
+	public boolean loadOk = true;
 
 	public String share_title;
 	public String share_desc;
@@ -283,8 +283,8 @@ public class WebActivity extends FLActivity {
 			@Override
 			public void onPageFinished(WebView arg0, String arg1) {
 				super.onPageFinished(arg0, arg1);
-				if (b2 && b3) {
-					b2 = false;
+				if (pageFinishPending && loadOk) {
+					pageFinishPending = false;
 					((FLActivity) mActivity).dismissLoadingLayout();
 					webview.setVisibility(View.VISIBLE);
 					System.out.println("jin2******\n\n");
@@ -294,8 +294,8 @@ public class WebActivity extends FLActivity {
 			@Override
 			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
 				super.onPageStarted(arg0, arg1, arg2);
-				if (b1) {
-					b1 = false;
+				if (pageStartPending) {
+					pageStartPending = false;
 					((FLActivity) mActivity)
 							.showLoadingLayout("努力加载……");
 					System.out.println("jin1******\n\n");
@@ -309,7 +309,7 @@ public class WebActivity extends FLActivity {
 				webview.setVisibility(View.INVISIBLE);
 				System.out.println("jin3******\n\n");
 				((FLActivity) mActivity).dismissLoadingLayout();
-				b3 = false;
+				loadOk = false;
 				((FLActivity) mActivity).showTipsLayout(
 						"连接失败",
 						"请检查您的网络是否可用",
@@ -331,7 +331,7 @@ public class WebActivity extends FLActivity {
 				webview.setVisibility(View.INVISIBLE);
 				System.out.println("jin4******\n\n");
 				((FLActivity) mActivity).dismissLoadingLayout();
-				b3 = false;
+				loadOk = false;
 				((FLActivity) mActivity).showTipsLayout(
 						"连接失败",
 						"请检查您的网络是否可用",
@@ -348,9 +348,9 @@ public class WebActivity extends FLActivity {
 	}
 
 	private void load() {
-		b1 = true;
-		b2 = true;
-		b3 = true;
+		pageStartPending = true;
+		pageFinishPending = true;
+		loadOk = true;
 		url = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
 			String token = mApp.getToken();
@@ -360,7 +360,7 @@ public class WebActivity extends FLActivity {
 	}
 
 	public Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 
 			@JavascriptInterface  //sdk17版本以上加上注解
 			public void androidShare(String title, String desc, String url, String imgUrl, String path) {
@@ -393,7 +393,6 @@ public class WebActivity extends FLActivity {
 
 
 		};
-		return insertObj;
 	}
 
 
@@ -442,8 +441,7 @@ public class WebActivity extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
-		setContentView(org.melvevan.huipiao.R.layout.activity_web);
+		setContentView(R.layout.activity_web);
 		linkUiVar();
 		bindListener();
 		intent = getIntent();

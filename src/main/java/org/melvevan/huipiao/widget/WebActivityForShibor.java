@@ -141,7 +141,6 @@ public class WebActivityForShibor extends FLActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = TAG;
 		setContentView(R.layout.activity_web_shibor);
 		linkUiVar();
 		bindListener();
