@@ -46,7 +46,7 @@ public abstract class MSGridView
     /**
      * 请求的动作类型
      */
-    public int      actionType = 0;
+    public int      actionType = IDLE;
     public int mCount=0;//griditem 中的分类
 
 
@@ -120,9 +120,9 @@ public abstract class MSGridView
     public void refreshGridViewStart() 
     {
 
-        // actionType doubles as a busy flag: any state but IDLE (0) makes each start method return
+        // actionType doubles as a busy flag: any state but IDLE makes each start method return
         // at once. Nothing here sets it back, so it must be reset after asyncData completes.
-        if (this.actionType != 0)
+        if (this.actionType != IDLE)
             return;
 
         this.actionType = REFRESH;
@@ -162,7 +162,7 @@ public abstract class MSGridView
      */
     public void initGridViewStart() 
     {
-        if (this.actionType != 0)
+        if (this.actionType != IDLE)
             return;
 
         this.actionType = INIT;
@@ -192,7 +192,7 @@ public abstract class MSGridView
      */
     public void getmoreGridViewStart() 
     {
-        if (this.actionType != 0)
+        if (this.actionType != IDLE)
             return;
 
         this.actionType = GETMORE;

@@ -95,11 +95,11 @@ public class BannerLayout extends CRelativeLayout {
 
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (refresh_view != null) {
-                    // Pull-to-refresh is allowed only while the pager is idle (state 0), so a
+                    // Pull-to-refresh is allowed only while the pager is idle, so a
                     // horizontal swipe is never taken over by a vertical refresh gesture.
-                    refresh_view.setEnabled(i == 0);
+                    refresh_view.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
                 }
 
             }

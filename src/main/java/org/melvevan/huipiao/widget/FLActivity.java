@@ -138,8 +138,8 @@ public abstract class FLActivity extends CActivity {
 	 * 取出手机屏幕高度
 	 */
     public int getHeight() {
-        // "window" is the window service. Returns the default display height in pixels.
-        WindowManager wm = (WindowManager) mContext.getSystemService("window");
+        // Returns the default display height in pixels.
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
         return localDisplayMetrics.heightPixels;
@@ -170,7 +170,7 @@ public abstract class FLActivity extends CActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission, hence the
                 // confirmation dialog first.
-                Intent i = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 mActivity.startActivity(i);
             }
         });
