@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ms.R;
@@ -46,7 +45,6 @@ public class CustomAlterDialog extends Dialog
 				}		
 			}
 		});
-		android.view.ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
 		this.setContentView(view);
 	}
 	public void setCallback(View.OnClickListener callback)

@@ -33,7 +33,7 @@ public class MSListViewItem {
             return savedView;
         }
         View root = activity.getLayoutInflater().inflate(layoutResId, parent, false);
-        root.setTag(Integer.valueOf(position));
+        root.setTag(position);
         if (rowClick != null) {
             root.setOnClickListener(rowClick);
         }

@@ -115,7 +115,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		TableOperate.addTab(tabHost, "我的", R.drawable.tab_selector_user, "user", new Intent(this, UserManageActivity.class));
 
 		final Integer androidVersion = new Integer(Build.VERSION.SDK);
-		if (androidVersion.intValue() < Build.VERSION_CODES.DONUT) {
+		if (androidVersion < Build.VERSION_CODES.DONUT) {
 			FrameLayout tabViewPort = (FrameLayout) findViewById(android.R.id.tabcontent);
 			tabViewPort.setPadding(0, 0, 0, 0);
 		}
