@@ -138,7 +138,6 @@ public class LoadingActivity extends FLActivity {
 		mApp.needRefreshUser = true;
 		mApp.needRefreshQuote = true;
 
-		String msg = "set version=" + Client.APPVERSION + " imei=" + Client.DEVICEID;
 
 		if (showGuide == false) {
 			gotoMainActivity();

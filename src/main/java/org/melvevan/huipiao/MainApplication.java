@@ -134,7 +134,6 @@ public class MainApplication extends Application {
 
 	public boolean isLogged() {
 		String u_token = this.getPreference("local.token");
-		String log = "token:" + u_token;
 		if (!TextUtils.isEmpty(u_token)) { // 已登录
 			return true;
 		}
@@ -169,7 +168,6 @@ public class MainApplication extends Application {
 			}
 			@Override
 			public void onViewInitFinished(boolean b) {
-				String tip=" onViewInitFinished is "+b;
 			}
 		};
 		QbSdk.initX5Environment(getApplicationContext(),  cbk);

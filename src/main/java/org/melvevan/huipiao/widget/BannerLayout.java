@@ -213,7 +213,6 @@ public class BannerLayout extends CRelativeLayout {
         pagerAdapter.reload(dataList);
         pager.setAdapter(pagerAdapter);
 
-        String log = "bannerPagerAdapter.getCount()="+pagerAdapter.getCount();
 
         pagerIndicator.setPagerCount(pagerAdapter.getCount());
 

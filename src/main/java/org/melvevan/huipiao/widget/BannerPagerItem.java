@@ -90,7 +90,6 @@ public class BannerPagerItem extends CPagerItem{
 
 			SlideData slideData = (SlideData)data;
 
-			String log = "imgName:"+slideData.image;
 
 			// Title is hidden only when text is empty. Otherwise its visibility stays as the
 			// layout set it.

@@ -128,7 +128,6 @@ public abstract class FLActivity extends CActivity {
         if (getIntent().hasExtra(s)) {
             return getIntent().getStringExtra(s);
         } else {
-            String log = "not exsit for key:" + s;
 
             return null;
         }
@@ -287,7 +286,6 @@ public abstract class FLActivity extends CActivity {
 
                     String path = Environment.getExternalStorageDirectory()
                             + "/tmp_upload.jpg";
-                    String log = "uri=" + uri;
                     Bitmap bm = null;
 
                     // file: URIs are resampled straight into the temp file. content: URIs are
@@ -295,7 +293,6 @@ public abstract class FLActivity extends CActivity {
                     // and shows the toast.
                     if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                         String pathInput1 = uri.getPath();
-                        String pathInput1Log = "pathInput1=" + pathInput1;
 
                         ImageUtils.resampleImageAndSaveToNewLocation(pathInput1, path);
                         bm = BitmapFactory.decodeFile(path);

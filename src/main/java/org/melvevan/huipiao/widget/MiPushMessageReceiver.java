@@ -65,13 +65,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
-		String log = "onCommandResult is called. " + message.toString();
 		String command = message.getCommand();
 		List<String> arguments = message.getCommandArguments();
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments
 				.get(0) : null);
-		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments
-				.get(1) : null);
 		if ("register".equals(command)) {
 			if (message.getResultCode() == 0L) {
 				mRegId = cmdArg1;
@@ -98,15 +95,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageArrived(Context context,
 			MiPushMessage message) {
-		String log = "onNotificationMessageArrived is called. "
-				+ message.toString();
 		Gson gson = new Gson();
 		try {
 			PushDat dat = gson.fromJson(message.getContent(), PushDat.class);
 			if (dat == null) {
 				return;
 			}
-			log = "onNotificationMessageArrived dat:" + dat.action;
 			if ("news".equalsIgnoreCase(dat.action)) {
             	Intent intentIcon = new Intent();
                 intentIcon.setAction("action.huipiao.icon.update");
@@ -121,8 +115,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageClicked(Context context,
 			MiPushMessage message) {
-		String log = "onNotificationMessageClicked is called. "
-				+ message.toString();
 		Gson gson = new Gson();
 		PushDat dat = null;
 		try {
@@ -140,8 +132,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onReceivePassThroughMessage(Context context,
 			MiPushMessage message) {
-		String log = "onReceivePassThroughMessage is called. "
-				+ message.toString();
 		if (!TextUtils.isEmpty(message.getTopic())) {
 		} else if (!TextUtils.isEmpty(message.getAlias())) {
 		}
@@ -150,7 +140,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onReceiveRegisterResult(Context context,
 			MiPushCommandMessage message) {
-		String log = "onReceiveRegisterResult is called. " + message.toString();
 		String command = message.getCommand();
 		List<String> arguments = message.getCommandArguments();
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments
@@ -161,7 +150,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 				String userId = preferences.getString("local.uid", null);
 				if (!TextUtils.isEmpty(userId)) {
-					log = "bind useraccount:" + userId;
 					MiPushClient.setUserAccount(context, userId, null);
 					MiPushClient.resumePush(context, null);
 					// 向其他应用发送广播, 表示本次绑定成功

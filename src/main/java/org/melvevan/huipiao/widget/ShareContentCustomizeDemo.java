@@ -8,7 +8,6 @@ public class ShareContentCustomizeDemo implements ShareContentCustomizeCallback 
 	@Override
 	public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 		if (Wechat.NAME.equals(platform.getName())) {
-			String log = "paramsToShare:" + paramsToShare.getShareType();
 			paramsToShare.setShareType(11);
 		}
 	}

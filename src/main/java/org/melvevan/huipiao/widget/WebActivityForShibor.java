@@ -91,7 +91,6 @@ public class WebActivityForShibor extends FLActivity {
 			String user_token = mApp.getToken();
 			String fullUrl = Client.getWebUrl(url,
 					user_token);
-			String log = "open url:" + fullUrl;
 			webView.loadUrl(fullUrl);
 		}
 	}
@@ -117,8 +116,6 @@ public class WebActivityForShibor extends FLActivity {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
-					String tag = TAG;
-					String log = "url=" + url + " title=" + title;
 
 					OnekeyShare oks = new OnekeyShare();
 
