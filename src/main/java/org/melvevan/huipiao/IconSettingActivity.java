@@ -106,8 +106,8 @@ public class IconSettingActivity extends FLActivity {
 
     public void ensureUi()
     {
-        ArrayList<IconSetting> cheeses = mApp.getIcons();
-        CheeseDynamicAdapter cheeseDynamicAdapter = new CheeseDynamicAdapter(this, cheeses, 4);
+        ArrayList<IconSetting> icons = mApp.getIcons();
+        CheeseDynamicAdapter cheeseDynamicAdapter = new CheeseDynamicAdapter(this, icons, 4);
         gridView.setAdapter(cheeseDynamicAdapter);
     }
 
@@ -137,15 +137,15 @@ public class IconSettingActivity extends FLActivity {
 
     public void saveOrder()
     {
-        ArrayList<IconSetting> cheeses = new ArrayList<IconSetting>();
+        ArrayList<IconSetting> icons = new ArrayList<IconSetting>();
         // The order is taken from the grid's current item positions and stored as JSON under
         // "local.home.icon".
         for(int i = 0; i < gridView.getCount(); i ++)
         {
-            cheeses.add((IconSetting)gridView.getItemAtPosition(i));
+            icons.add((IconSetting)gridView.getItemAtPosition(i));
         }
 
-        String json = new Gson().toJson(cheeses);
+        String json = new Gson().toJson(icons);
         mApp.setPreference("local.home.icon", json);
     }
 }

@@ -216,9 +216,9 @@ public class LoadingActivity extends FLActivity {
 	 * 转向主界面
 	 */
 	public void gotoMainActivity() {
-		Intent intent1 = new Intent();
-		intent1.setClass(mActivity, MainActivity.class);
-		startActivity(intent1);
+		Intent intent = new Intent();
+		intent.setClass(mActivity, MainActivity.class);
+		startActivity(intent);
 		mActivity.finish();
 	}
 

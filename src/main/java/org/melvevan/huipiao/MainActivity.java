@@ -139,11 +139,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 					// 绑定push完成事件
 					String s_user_id = intent.getStringExtra("intent.push.user_id");
 					String s_channel_id = intent.getStringExtra("intent.push.channel_id");
-					String s_request_id = intent.getStringExtra("intent.push.device_token");
+					String s_device_token = intent.getStringExtra("intent.push.device_token");
 					String s_mi_reg_id = intent.getStringExtra("intent.push.mi_reg_id");
 					String token = mainApp.getToken();
 					Api api = new Api(null);
-					api.bind_push(token, s_user_id, s_channel_id, s_request_id, s_mi_reg_id);
+					api.bind_push(token, s_user_id, s_channel_id, s_device_token, s_mi_reg_id);
 				}
 				else if (intent.getAction().equals("broadcast.bindpush")) {
 					// 绑定push

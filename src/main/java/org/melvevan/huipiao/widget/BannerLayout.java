@@ -91,7 +91,7 @@ public class BannerLayout extends CRelativeLayout {
 
                 pagerIndicator.setPagerIndex(index);
             }
-            public void onPageScrolled(int index, float f1, int i1) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
             }
 

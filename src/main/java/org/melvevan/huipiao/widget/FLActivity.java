@@ -108,8 +108,8 @@ public abstract class FLActivity extends CActivity {
 
     public BroadcastReceiver mEvtReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String a = intent.getAction();
-            if (a.equals("action.huipiao.finish")) {
+            String action = intent.getAction();
+            if (action.equals("action.huipiao.finish")) {
                 broadcastCallback();
             }
         }
@@ -139,9 +139,9 @@ public abstract class FLActivity extends CActivity {
     public int getHeight() {
         // Returns the default display height in pixels.
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
     }
     
 	/**
@@ -292,9 +292,9 @@ public abstract class FLActivity extends CActivity {
                     // copied there first, then resampled in place. Any other scheme leaves bm null
                     // and shows the toast.
                     if (scheme.equals(ContentResolver.SCHEME_FILE)) {
-                        String pathInput1 = uri.getPath();
+                        String inputPath = uri.getPath();
 
-                        ImageUtils.resampleImageAndSaveToNewLocation(pathInput1, path);
+                        ImageUtils.resampleImageAndSaveToNewLocation(inputPath, path);
                         bm = BitmapFactory.decodeFile(path);
                     } else if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
 
@@ -330,7 +330,7 @@ public abstract class FLActivity extends CActivity {
 
     public void saveBitmap(Bitmap bmp) {
 
-        java.io.File file = new File(Environment.getExternalStorageDirectory(), "tmp_upload.jpg");
+        File file = new File(Environment.getExternalStorageDirectory(), "tmp_upload.jpg");
 
         OutputStream stream = null;
         try {

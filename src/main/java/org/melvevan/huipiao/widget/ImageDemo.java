@@ -56,7 +56,7 @@ public class ImageDemo extends Activity
 			public void onClick(View v)
 			{
 				paintView.setColor(Color.BLUE);
-				paintView.setBlock(7f);	
+				paintView.setStrokeWidth(7f);	
 			}
 		});
 		

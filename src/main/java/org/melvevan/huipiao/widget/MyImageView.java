@@ -61,7 +61,7 @@ public class MyImageView extends ImageView {
 	}
 
 	// 为该ImageView设置画笔宽度
-	public void setBlock(float strokeWidth) {
+	public void setStrokeWidth(float strokeWidth) {
 		this.strokeWidth = strokeWidth;
 	}
 
