@@ -238,7 +238,7 @@ public class SigninActivity extends FLActivity {
 
 	public void ensureUi() {
 		try {
-			salt = (String) mApp.setting.salt; // 加密盐
+			salt = mApp.setting.salt; // 加密盐
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -357,7 +357,7 @@ public class SigninActivity extends FLActivity {
 		public void onCancel(cn.sharesdk.framework.Platform platform,
 				int action) {
 			String cancelInfo = "onCancel action=" + action;
-			if (action == 1) {
+			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(3, handlerCallback);
 			}
 			dismissLoadingLayout();
@@ -368,7 +368,7 @@ public class SigninActivity extends FLActivity {
 				int action, HashMap<String, Object> res) {
 			String completeInfo = "onComplete action=" + action + "res:"
 					+ res;
-			if (action == 1) {
+			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(5, handlerCallback);
 				sendPlatformMessage(platform, res);
 			}
@@ -378,7 +378,7 @@ public class SigninActivity extends FLActivity {
 		@Override
 		public void onError(cn.sharesdk.framework.Platform platform,
 				int action, Throwable t) {
-			if (action == 1) {
+			if (action == Platform.ACTION_AUTHORIZING) {
 				// 关闭加载
 				UIHandler.sendEmptyMessage(4, handlerCallback);
 			}

@@ -377,7 +377,7 @@ public class UserManageActivity extends FLActivity {
 		 public void onComplete(Platform plat, int action, HashMap<String,Object> res) {
 			String debug = "onComplete action=" + action;
 
-			if (action == 1) {
+			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(5, platformMessageCallback);
 				
 				sendBindMessage(plat, res);
@@ -387,14 +387,14 @@ public class UserManageActivity extends FLActivity {
 		 }
 
 		 public void onError(Platform plat, int action, Throwable t) {
-			 if (action == 1) {
+			 if (action == Platform.ACTION_AUTHORIZING) {
 				 UIHandler.sendEmptyMessage(4, platformMessageCallback);
 			 }
 			 t.printStackTrace();
 		 }
 
 		 public void onCancel(Platform plat, int action) {
-			 if (action == 1) {
+			 if (action == Platform.ACTION_AUTHORIZING) {
 				 UIHandler.sendEmptyMessage(3, platformMessageCallback);
 			 }
 		 }

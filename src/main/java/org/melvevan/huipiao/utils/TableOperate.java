@@ -54,8 +54,8 @@ public abstract class TableOperate {
 	 */
 	public static void setTabIndicator(TabHost.TabSpec spec, String label,
 			Drawable drawable, View tabView) {
-		int k = new Integer(Build.VERSION.SDK).intValue();
-		if (k < 4) {
+		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
+		if (sdkVersion < Build.VERSION_CODES.DONUT) {
 			spec.setIndicator(label);
 		} else {
 			spec.setIndicator(tabView);
