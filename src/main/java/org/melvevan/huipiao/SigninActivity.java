@@ -132,9 +132,9 @@ public class SigninActivity extends FLActivity {
 				}
 				showLoadingLayout("正在登录, 请稍候...");
 				ShareSDK.initSDK(mContext);
-				cn.sharesdk.framework.Platform qq = ShareSDK
+				Platform weixin = ShareSDK
 						.getPlatform("Wechat");
-				startPlatformLogin(qq);
+				startPlatformLogin(weixin);
 			}
 		});
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -346,10 +346,10 @@ public class SigninActivity extends FLActivity {
 
 	public final void sendPlatformMessage(Platform plat,
 			HashMap<String, Object> hashMap) {
-		Message msg2 = new Message();
-		msg2.what = 2;
-		msg2.obj = plat;
-		UIHandler.sendMessage(msg2, handlerCallback);
+		Message msg = new Message();
+		msg.what = 2;
+		msg.obj = plat;
+		UIHandler.sendMessage(msg, handlerCallback);
 	}
 
 	public PlatformActionListener platformListener = new PlatformActionListener() {

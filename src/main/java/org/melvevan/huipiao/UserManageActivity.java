@@ -246,15 +246,15 @@ public class UserManageActivity extends FLActivity {
 				SettingResponse _setting = mApp.setting;
 				if (_setting == null) return;
 				
-				String pay_web_url = _setting.corp_info_url;
-				if (TextUtils.isEmpty(pay_web_url)) return;
+				String corp_info_url = _setting.corp_info_url;
+				if (TextUtils.isEmpty(corp_info_url)) return;
 				
 				// Same refresh flag, so organisation changes made on the web page show on return.
 				mApp.needRefreshUser = true;
 				
 				Intent intent =  new Intent();
 				intent.setClass(mActivity, WebActivity.class);
-				intent.putExtra("url", pay_web_url);
+				intent.putExtra("url", corp_info_url);
 				intent.putExtra("title", "我的企业");
 				
 				mActivity.startActivity(intent);
