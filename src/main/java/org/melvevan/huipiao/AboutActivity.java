@@ -152,8 +152,6 @@ public class AboutActivity extends FLActivity {
 
 		@Override
 		public void onSuccess(String string) {
-			String tag = activityName; 
-			String msg = "response:" + string;
 			Gson gson = new Gson();
 			try{
 				setting = gson.fromJson(string,SettingResponse.class);

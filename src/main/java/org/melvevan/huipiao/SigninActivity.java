@@ -53,7 +53,6 @@ public class SigninActivity extends FLActivity {
 		public void onFailure(String errorMsg) {
 			super.onFailure(errorMsg);
 			dismissLoadingLayout();
-			String errorInfo = "error=" + errorMsg;
 			showMessage(errorMsg);
 		}
 
@@ -71,8 +70,6 @@ public class SigninActivity extends FLActivity {
 					tel = userResponse.data.tel;
 					email = userResponse.data.email;
 					accessToken = userResponse.access_token;
-					String tokenInfo = "token:" + userResponse.access_token;
-					String markInfo = "token:" + userResponse.data.mark;
 					preferences.edit().putString("tel", tel).commit();
 					preferences.edit().putString("email", email).commit();
 					preferences.edit().putString("uid", userResponse.data.uid)
@@ -331,9 +328,6 @@ public class SigninActivity extends FLActivity {
 		if (plat != null) {
 			if (plat.isValid()) {
 				String userId = plat.getDb().getUserId();
-				String userName = plat.getDb().getUserName();
-				String info = "token=" + plat.getDb().getToken() + " name="
-						+ userName;
 				if (!TextUtils.isEmpty(userId)) {
 					sendPlatformMessage(plat, null);
 					return;
@@ -356,7 +350,6 @@ public class SigninActivity extends FLActivity {
 		@Override
 		public void onCancel(cn.sharesdk.framework.Platform platform,
 				int action) {
-			String cancelInfo = "onCancel action=" + action;
 			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(3, handlerCallback);
 			}
@@ -366,8 +359,6 @@ public class SigninActivity extends FLActivity {
 		@Override
 		public void onComplete(cn.sharesdk.framework.Platform platform,
 				int action, HashMap<String, Object> res) {
-			String completeInfo = "onComplete action=" + action + "res:"
-					+ res;
 			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(5, handlerCallback);
 				sendPlatformMessage(platform, res);
@@ -398,14 +389,7 @@ public class SigninActivity extends FLActivity {
 				Platform platform = (Platform) msg.obj;
 				String eachUserId = platform.getDb().getUserId();
 				String unionid = platform.getDb().get("unionid");
-				String eachToken = platform.getDb().getToken();
 				String eachName = platform.getDb().getUserName();
-				String platformInfo = "userId=" + eachUserId + " token="
-						+ eachToken + " name="
-						+ eachName + "plat:"
-						+ platform.getDb().getPlatformNname()
-						+ " plat.getDb().exportData()="
-						+ platform.getDb().exportData();
 				String logintype = platform.getDb().getPlatformNname();
 				thirdAppType = new ThirdAppType(eachName, eachUserId, unionid,
 						logintype.toLowerCase(), salt);

@@ -115,8 +115,6 @@ public class SigninWithBindActivity extends FLActivity {
 		public void onFailure(String error) {
 			super.onFailure(error);
 			dismissLoadingLayout();
-			String TAG = className + " onFailure()";
-			String message = "error=" + error;
 			showMessage(error);
 		}
 		@Override

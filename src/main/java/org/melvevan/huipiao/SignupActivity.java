@@ -190,8 +190,6 @@ public class SignupActivity extends FLActivity {
 		public void onFailure(String error) {
 			super.onFailure(error);
 			dismissLoadingLayout();
-			String TAG = className + " onFailure()";
-			String message = "error=" + error;
 			showMessage(error);
 		}
 		@Override

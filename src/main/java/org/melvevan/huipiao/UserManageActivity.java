@@ -356,10 +356,7 @@ public class UserManageActivity extends FLActivity {
 			
 		if (p.isValid()){			
 			String userId = p.getDb().getUserId();
-			String token = p.getDb().getToken();
-			String userName = p.getDb().getUserName();
 			
-			String debugInfo = "token=" + token + " name=" + userName;
 
 			if (!TextUtils.isEmpty(userId)){
 				UIHandler.sendEmptyMessage(1, platformMessageCallback);
@@ -375,7 +372,6 @@ public class UserManageActivity extends FLActivity {
 	
 	public PlatformActionListener authListener = new PlatformActionListener() {
 		 public void onComplete(Platform plat, int action, HashMap<String,Object> res) {
-			String debug = "onComplete action=" + action;
 
 			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(5, platformMessageCallback);
@@ -427,13 +423,11 @@ public class UserManageActivity extends FLActivity {
 					{
 						Platform plat = (Platform) msg.obj;
 						String userId = plat.getDb().getUserId();
-						String token = plat.getDb().getToken();
 						String userName = plat.getDb().getUserName();
 						// unionid is read from the platform's stored data and passed on even when
 						// the platform has not stored one.
 						String unionId = plat.getDb().get("unionid");
 						
-						String debugInfo = "userId=" + userId + " token=" + token + " name=" + userName + "plat:"+ plat.getDb().getPlatformNname() + " plat.getDb().exportData()="+plat.getDb().exportData();
 						
 						showLoadingLayout("正在绑定帐号...");
 						
@@ -509,7 +503,6 @@ public class UserManageActivity extends FLActivity {
 		public void onFailure(String content) {
 			showMessage(content);
 			
-			String debug = "error=" +error;
 			
 			// A positive error code drops the stored token and uid and switches to the login view.
 			// Other failures only show the message.
@@ -537,7 +530,6 @@ public class UserManageActivity extends FLActivity {
 						String username = userRes.data.username;
 						String email = userRes.data.email;
 						String tel = userRes.data.tel;
-						String mark = userRes.data.mark;
 						
 						
 						usernameView.setText(username);
@@ -576,7 +568,6 @@ public class UserManageActivity extends FLActivity {
 						
 						ApplicationInfo appInfo = mContext.getApplicationInfo();
 						String credit_img = userData.getCreditImg();
-						String debug = "credit img:"+credit_img;
 						
 						// getIdentifier returns 0 when no drawable has that name.
 						int drawableID = mContext.getResources().getIdentifier(credit_img,   

@@ -102,7 +102,6 @@ public class Api extends BaseApi {
                 need_mobile_valid = apiData.getInt(key);
             }
         }
-        String str = "error=" + errno;
         // relogin is checked before need_mobile_valid, so at most one broadcast is sent. Both
         // throw even when error is 0, and both need Client.MAINAPP to be set.
         if (relogin == 1) {
@@ -120,7 +119,6 @@ public class Api extends BaseApi {
         // Any nonzero error, negative included, fails the call with the server's message. That
         // message is empty if error_message was absent.
         if (errno != 0) {
-            str = "error:" + errmsg;
             throw new ResponseException(errmsg, errno);
         }
         return response;
@@ -637,9 +635,7 @@ public class Api extends BaseApi {
         // An empty path still posts the request, only without an image field. A missing file
         // fails the call without posting it.
         if(!TextUtils.isEmpty(image)) {
-            String iconPath = image;
-            String message = "upload image " + iconPath;
-            File iconFile = new File(iconPath);
+            File iconFile = new File(image);
             try {
                 // The content type is always image/jpeg, whatever the file holds.
                 params.put("image", iconFile, "image/jpeg");

@@ -44,11 +44,9 @@ public class Client {
         // recent get or post set.
         httpClient.setTimeout(10000);
 
-        //test
-        final String test_absbase = getAbsoluteUrl(url);
-        String test_ex = test_absbase + "?" + params.toString();
+        final String absoluteUrl = getAbsoluteUrl(url);
 
-        httpClient.get(test_absbase, params, responseHandler);
+        httpClient.get(absoluteUrl, params, responseHandler);
     }
 
     /**
@@ -85,13 +83,11 @@ public class Client {
         params.put("deviceid", DEVICEID);
         httpClient.setTimeout(20000);
 
-        //test
-        final String test_absbase = getAbsoluteUrl(url);
-        String test_ex = test_absbase + "?" + queryParams.toString() + "&" + params.toString();
+        final String absoluteUrl = getAbsoluteUrl(url);
 
         // queryParams is always empty, so the URL ends in a bare ? and every field travels in the
         // body.
-        httpClient.post(test_absbase + "?" + queryParams.toString(), params,
+        httpClient.post(absoluteUrl + "?" + queryParams.toString(), params,
                 responseHandler);
     }
 

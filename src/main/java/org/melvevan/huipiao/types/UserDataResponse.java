@@ -26,9 +26,7 @@ public UserDataResponse(){
  * to credit_rating_0.
  */
 public String getCreditImg(){
-	int npic = 0;
-	npic = (int)Math.ceil(MsStringUtils.str2double(credit));
-	String img = "c="+npic;
+	int npic = (int)Math.ceil(MsStringUtils.str2double(credit));
 	return "credit_rating_"+((npic<0||npic>5)?0:npic);
 }
 /**

@@ -26,7 +26,6 @@ public class FlagUtils {
 	public static ArrayList<String> getFlags(String FLAGS, SharedPreferences mBuffer) {
 		ArrayList<String> flags = null;
 		String values = mBuffer.getString(FLAGS, null);
-		String s = "get values:" + values;
 		Gson gson = new Gson();			
 		Type type = new TypeToken<ArrayList<String>>() {}.getType();
 		if (!TextUtils.isEmpty(values)) {
@@ -67,7 +66,6 @@ public class FlagUtils {
 		}
 		Gson gson = new Gson();	
 		String values = gson.toJson(flags);	
-		String s = "put values:" + values;
 		mBuffer.edit().putString(FLAGS, values).commit();
 	}
 }
