@@ -317,7 +317,7 @@ public class SigninActivity extends FLActivity {
 						}
 					}
 				});
-		builder.setNegativeButton("取消", new AlertDialog.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
@@ -348,7 +348,7 @@ public class SigninActivity extends FLActivity {
 
 	public PlatformActionListener platformListener = new PlatformActionListener() {
 		@Override
-		public void onCancel(cn.sharesdk.framework.Platform platform,
+		public void onCancel(Platform platform,
 				int action) {
 			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(3, handlerCallback);
@@ -357,7 +357,7 @@ public class SigninActivity extends FLActivity {
 		}
 
 		@Override
-		public void onComplete(cn.sharesdk.framework.Platform platform,
+		public void onComplete(Platform platform,
 				int action, HashMap<String, Object> res) {
 			if (action == Platform.ACTION_AUTHORIZING) {
 				UIHandler.sendEmptyMessage(5, handlerCallback);
@@ -367,7 +367,7 @@ public class SigninActivity extends FLActivity {
 		}
 
 		@Override
-		public void onError(cn.sharesdk.framework.Platform platform,
+		public void onError(Platform platform,
 				int action, Throwable t) {
 			if (action == Platform.ACTION_AUTHORIZING) {
 				// 关闭加载

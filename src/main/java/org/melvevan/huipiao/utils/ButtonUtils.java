@@ -28,7 +28,7 @@ public class ButtonUtils {
   public final View.OnTouchListener buttonOnTouchListener =
       new View.OnTouchListener() {
         @Override
-        public boolean onTouch(android.view.View v, android.view.MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
             animatePress(ButtonUtils.this, v);
           } else if (event.getAction() == MotionEvent.ACTION_UP) {

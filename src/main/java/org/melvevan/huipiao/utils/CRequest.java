@@ -22,7 +22,7 @@ public class CRequest {
 	public static String URLRequest(String url) {
 		// Path and query come back lowercased. A url with no '?' returns null. Pairs without a
 		// value are dropped, and "a=b=c" keeps only "b".
-		String key, value;
+		String key;
 		RequestParams params = new RequestParams();
 		String ret =  getPath(url);
 		String query = getQuery(url);
