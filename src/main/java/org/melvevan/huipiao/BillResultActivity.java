@@ -232,29 +232,29 @@ public class BillResultActivity extends FLActivity {
 			// Each optional field hides its whole row when null or empty. The bill code and
 			// publish date are always set.
 			if(TextUtils.isEmpty(bill.bill_amount)) {
-				LinearLayout conver = (LinearLayout)convertView.findViewById(R.id.llayoutBillAmount);
-				conver.setVisibility(View.GONE);
+				LinearLayout row = (LinearLayout)convertView.findViewById(R.id.llayoutBillAmount);
+				row.setVisibility(View.GONE);
 			} else {
 				TextView billAmount = (TextView)convertView.findViewById(R.id.bill_amount);
 				billAmount.setText(bill.bill_amount);
 			}
 			if(TextUtils.isEmpty(bill.applyer)) {
-				LinearLayout conver = (LinearLayout)convertView.findViewById(R.id.layout_applyer);
-				conver.setVisibility(View.GONE);
+				LinearLayout row = (LinearLayout)convertView.findViewById(R.id.layout_applyer);
+				row.setVisibility(View.GONE);
 			} else {
 				TextView applyer = (TextView)convertView.findViewById(R.id.applyer);
 				applyer.setText(bill.applyer);
 			}
 			if(TextUtils.isEmpty(bill.bank_drawer)) {
-				LinearLayout conver = (LinearLayout)convertView.findViewById(R.id.layout_bank_drawer);
-				conver.setVisibility(View.GONE);
+				LinearLayout row = (LinearLayout)convertView.findViewById(R.id.layout_bank_drawer);
+				row.setVisibility(View.GONE);
 			} else {
 				TextView bankDrawer = (TextView)convertView.findViewById(R.id.bank_drawer);
 				bankDrawer.setText(bill.bank_drawer);
 			}
 			if(TextUtils.isEmpty(bill.court_name)) {
-				LinearLayout conver = (LinearLayout)convertView.findViewById(R.id.layout_court_name);
-				conver.setVisibility(View.GONE);
+				LinearLayout row = (LinearLayout)convertView.findViewById(R.id.layout_court_name);
+				row.setVisibility(View.GONE);
 			} else {
 				TextView courtName = (TextView)convertView.findViewById(R.id.court_name);
 				courtName.setText(bill.court_name);

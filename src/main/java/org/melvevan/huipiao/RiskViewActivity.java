@@ -235,7 +235,7 @@ public class RiskViewActivity extends FLActivity {
 
 		for (int i = 0; i < draftList.size(); i++) {
 
-			Draft highlightInfo = draftList.get(i);
+			Draft draft = draftList.get(i);
 
 			// Inflated without a parent and attached to dataListLayout at the end of each pass.
 			View v = layoutInflater.inflate(R.layout.list_item_bill_result,
@@ -243,21 +243,21 @@ public class RiskViewActivity extends FLActivity {
 
 			TextView tvBillCode = (TextView) v
 					.findViewById(R.id.bill_code);
-			tvBillCode.setText(highlightInfo.bill_code);
+			tvBillCode.setText(draft.bill_code);
 
 			// Amount, applicant and court rows are hidden when empty. Bill code and publish date
 			// are always set.
-			if (TextUtils.isEmpty(highlightInfo.bill_amount)) {
+			if (TextUtils.isEmpty(draft.bill_amount)) {
 				((LinearLayout) v
 						.findViewById(R.id.llayoutBillAmount))
 						.setVisibility(View.GONE);
 			} else {
 				TextView tvBillAmount = (TextView) v
 						.findViewById(R.id.bill_amount);
-				tvBillAmount.setText(highlightInfo.bill_amount);
+				tvBillAmount.setText(draft.bill_amount);
 			}
 
-			if (TextUtils.isEmpty(highlightInfo.applyer)) {
+			if (TextUtils.isEmpty(draft.applyer)) {
 
 				((LinearLayout) v
 						.findViewById(R.id.layout_applyer))
@@ -266,10 +266,10 @@ public class RiskViewActivity extends FLActivity {
 
 				TextView tvApplyer = (TextView) v
 						.findViewById(R.id.applyer);
-				tvApplyer.setText(highlightInfo.applyer);
+				tvApplyer.setText(draft.applyer);
 			}
 
-			if (TextUtils.isEmpty(highlightInfo.court_name)) {
+			if (TextUtils.isEmpty(draft.court_name)) {
 
 				((LinearLayout) v
 						.findViewById(R.id.layout_court_name))
@@ -278,12 +278,12 @@ public class RiskViewActivity extends FLActivity {
 
 				TextView txtCourtName = (TextView) v
 						.findViewById(R.id.court_name);
-				txtCourtName.setText(highlightInfo.court_name);
+				txtCourtName.setText(draft.court_name);
 			}
 
 			TextView tvPublishDate = (TextView) v
 					.findViewById(R.id.publish_date);
-			tvPublishDate.setText(highlightInfo.publish_date);
+			tvPublishDate.setText(draft.publish_date);
 
 			dataListLayout.addView(v);
 		}

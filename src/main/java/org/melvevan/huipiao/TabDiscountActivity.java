@@ -355,8 +355,8 @@ public class TabDiscountActivity extends FLActivity {
 		DisplayMetrics metrics = new DisplayMetrics(); 
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics); 
 		// This is the width in dp. At 320dp or less the bill-type labels shrink to fit.
-		float dpi =metrics.widthPixels / getMetricsDensity(); 
-		if (dpi <= 320) {
+		float widthDp =metrics.widthPixels / getMetricsDensity(); 
+		if (widthDp <= 320) {
 			billTypeButton1.setTextSize(10);
 			billTypeButton2.setTextSize(10);
 			billTypeButton3.setTextSize(10);
