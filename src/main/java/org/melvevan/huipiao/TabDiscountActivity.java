@@ -1016,7 +1016,6 @@ public class TabDiscountActivity extends FLActivity {
 	 * A holiday entry overrides this with its own e or p value.
 	 */
 	public void setAdjustDate(Calendar calendar){
-		// Calendar.SUNDAY is 1 and SATURDAY is 7.
 		int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 		HolidayType holiday = getHoliday(calendar);
 		if (holiday != null){
@@ -1024,13 +1023,13 @@ public class TabDiscountActivity extends FLActivity {
 			else adjustDateEdit.setText(holiday.p);
 		} else {
 			if (billType == 1 || billType ==2){
-				if (weekday==1) adjustDateEdit.setText("1");
-				else if (weekday==7) adjustDateEdit.setText("2");
+				if (weekday == Calendar.SUNDAY) adjustDateEdit.setText("1");
+				else if (weekday == Calendar.SATURDAY) adjustDateEdit.setText("2");
 				else adjustDateEdit.setText("0");
 			}
 			else {
-				if (weekday==1) adjustDateEdit.setText("4");
-				else if (weekday==7) adjustDateEdit.setText("5");
+				if (weekday == Calendar.SUNDAY) adjustDateEdit.setText("4");
+				else if (weekday == Calendar.SATURDAY) adjustDateEdit.setText("5");
 				else adjustDateEdit.setText("3");
 			}
 		}
@@ -1044,13 +1043,13 @@ public class TabDiscountActivity extends FLActivity {
 			else adjustDateEdit2.setText(holiday.p);
 		} else {
 			if (billType2 == 1 || billType2 ==2){
-				if (weekday==1) adjustDateEdit2.setText("1");
-				else if (weekday==7) adjustDateEdit2.setText("2");
+				if (weekday == Calendar.SUNDAY) adjustDateEdit2.setText("1");
+				else if (weekday == Calendar.SATURDAY) adjustDateEdit2.setText("2");
 				else adjustDateEdit2.setText("0");
 			}
 			else {
-				if (weekday==1) adjustDateEdit2.setText("4");
-				else if (weekday==7) adjustDateEdit2.setText("5");
+				if (weekday == Calendar.SUNDAY) adjustDateEdit2.setText("4");
+				else if (weekday == Calendar.SATURDAY) adjustDateEdit2.setText("5");
 				else adjustDateEdit2.setText("3");
 			}
 		}

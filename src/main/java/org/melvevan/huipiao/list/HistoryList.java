@@ -36,15 +36,15 @@ public class HistoryList extends MSPullListView {
 	public void asyncData() {
 		((FLActivity) mActivity).showLoadingLayout("努力加载……");
 		ArrayList<String> h = FlagUtils.getFlags("local.history", app.getPref());
-		// Action types 1 and 2 clear the rows and 3 keeps them. Any other value only ends loading.
+		// Action types INIT and REFRESH clear the rows and GETMORE keeps them. Any other value only ends loading.
 		// When the stored history is null, the list stays as it is.
 		switch (actionType) {
-		case 1:// refresh
-		case 2:// doing refresh
+		case INIT:
+		case REFRESH:
 			mLVIsList.clear();
 			mDataList.clear();
 			break;
-		case 3:// load more
+		case GETMORE:
 			break;
 		default:
 			setFinish();

@@ -113,12 +113,12 @@ public class RiskList extends MSPullListView {
                 res = null;
             }
             switch (actionType) {
-            case 1:
-            case 2:
+            case INIT:
+            case REFRESH:
                 mLVIsList.clear();
                 mDataList.clear();
                 // no break;
-            case 3:
+            case GETMORE:
                 // Guards against both a failed parse and a response without data.
                 if (res != null && res.data != null) {
                     mDataList.addAll(res.data);
