@@ -143,7 +143,7 @@ public class RiskViewActivity extends FLActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_risk_view);
 		layoutInflater = (LayoutInflater) mActivity.getBaseContext()  
-                .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(LAYOUT_INFLATER_SERVICE);
 		linkUiVar();
 		bindListener();
 		ensureUi();

@@ -278,8 +278,7 @@ public class TabBillActivity extends FLActivity {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
         byte[] b = bStream.toByteArray();
-        String recode = Base64.encodeToString(b, Base64.DEFAULT);
-        return recode;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public CallBack billCallback = new CallBack() {

@@ -692,8 +692,7 @@ public class TabDiscountActivity extends FLActivity {
 		View.OnClickListener billTypeClick = new View.OnClickListener() {  
 		    public void onClick(View v) {
 		    	// The tags 1–3 are set in linkUiVar, and this cast relies on them being Integers.
-		    	Integer type = (Integer)v.getTag();
-		    	billType = type;
+		    	billType = (Integer) v.getTag();
 		    	resetDate();
 		    }
 		}; 
@@ -757,8 +756,7 @@ public class TabDiscountActivity extends FLActivity {
 		
 		View.OnClickListener billTypeClick2 = new View.OnClickListener() {  
 		    public void onClick(View v) {
-		    	Integer type = (Integer)v.getTag();
-		    	billType2 = type;
+		    	billType2 = (Integer) v.getTag();
 		    	resetDate2();
 		    }
 		}; 
@@ -1086,7 +1084,7 @@ public class TabDiscountActivity extends FLActivity {
 	}
 
 	private Dialog createDiscountDateDialog (){
-		Dialog dateDialog = new DatePickerDialog(this, 
+		return new DatePickerDialog(this, 
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker dp, int year, int month, 
 							int dayOfMonth) {
@@ -1100,11 +1098,10 @@ public class TabDiscountActivity extends FLActivity {
 					}
 				}, discountCalendar.get(Calendar.YEAR), discountCalendar.get(Calendar.MONTH),
 				discountCalendar.get(Calendar.DAY_OF_MONTH));
-		    return dateDialog;
 	 }
 	
 	private Dialog createDueDateDialog (){
-		Dialog dateDialog = new DatePickerDialog(this, 
+		return new DatePickerDialog(this, 
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker dp, int year, int month, 
 							int dayOfMonth) {
@@ -1118,11 +1115,10 @@ public class TabDiscountActivity extends FLActivity {
 					}
 				}, dueCalendar.get(Calendar.YEAR), dueCalendar.get(Calendar.MONTH),
 				dueCalendar.get(Calendar.DAY_OF_MONTH));
-		    return dateDialog;
 	 }
 	
 	private Dialog createDiscountDateDialog2 (){
-		Dialog dateDialog = new DatePickerDialog(this, 
+		return new DatePickerDialog(this, 
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker dp, int year, int month, 
 							int dayOfMonth) {
@@ -1133,11 +1129,10 @@ public class TabDiscountActivity extends FLActivity {
 					}
 				}, discountCalendar2.get(Calendar.YEAR), discountCalendar2.get(Calendar.MONTH),
 				discountCalendar2.get(Calendar.DAY_OF_MONTH));
-		    return dateDialog;
 	 }
 	
 	private Dialog createDueDateDialog2 (){
-		Dialog dateDialog = new DatePickerDialog(this, 
+		return new DatePickerDialog(this, 
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker dp, int year, int month, 
 							int dayOfMonth) {
@@ -1149,7 +1144,6 @@ public class TabDiscountActivity extends FLActivity {
 					}
 				}, dueCalendar2.get(Calendar.YEAR), dueCalendar2.get(Calendar.MONTH),
 				dueCalendar2.get(Calendar.DAY_OF_MONTH));
-		    return dateDialog;
 	 }
 	
 	
@@ -1212,7 +1206,7 @@ public class TabDiscountActivity extends FLActivity {
 		// parValueStd is in units of 10,000 and rate is a yearly percentage, so dividing by 36000
 		// applies a 360-day year and turns the percent into a fraction. For example, par 100, 180
 		// days and rate 3.6 give 100*10000*180*3.6/36000 = 18,000.
-		Double intrestVal = ( parValueStd * 10000 * (double)days * rate)/36000;
+		Double intrestVal = ( parValueStd * 10000 * days * rate)/36000;
 		// The normal fee is charged per 100,000, which is par/10 units, so par 100 with fee 20
 		// adds 200. With 五万内直扣 the fee is added once, whatever the par.
 		if (!check5) intrestVal += parValueStd / 10 * fee;

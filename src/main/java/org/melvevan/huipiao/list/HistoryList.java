@@ -27,8 +27,7 @@ public class HistoryList extends MSPullListView {
 
 	public HistoryList(PullToRefreshListView pulllistview, Activity activity) {
 		super(pulllistview, 0, activity);
-		MainApplication app = ((FLActivity) activity).mApp;
-		this.app = app;
+		this.app = ((FLActivity) activity).mApp;
 		initStart();
 	}
 

@@ -49,7 +49,7 @@ public class RiskList extends MSPullListView {
             public void onClick(View v) {
             	// The clicked view's tag must hold the row position as an Integer, because it is
             	// used as an index into mDataList.
-            	int position = ((Integer)v.getTag()).intValue();
+            	int position = (Integer) v.getTag();
             	Risk data = (Risk)mDataList.get(position);
             	Intent intent = new Intent();
             	// The bill id is passed to the view screen under the "billid" key.
