@@ -154,7 +154,6 @@ public class BillResultActivity extends FLActivity {
 		@Override
 		public void onFailure(String strMsg) {
 			// Unlike monitorAddCallBack, this failure path does not call super.onFailure.
-			String tag = tagName;
 			showMessage(strMsg);
 			dismissLoadingLayout();
 
@@ -162,7 +161,6 @@ public class BillResultActivity extends FLActivity {
 
 		@Override
 		public void onSuccess(String string) {
-			String tag = tagName;
 			Gson gson = new Gson();
 			DataResponse dataResponse;
 			try{
@@ -221,7 +219,6 @@ public class BillResultActivity extends FLActivity {
 
 	public void initDoubtList() {
 		int sz = doubtDrafts.size();
-		String info = "mDoubtList.size()"+sz;
 		for(int i=0;i<sz;i++) {
 			Draft bill = doubtDrafts.get(i);
 			// Each draft gets a newly inflated row, added in list order, with no reuse.

@@ -26,7 +26,6 @@ public class GoodsPhotoActivity extends FLActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.TAG = this.TAG;
         setContentView(R.layout.activity_goods_photo);
 
         linkUiVar();

@@ -50,8 +50,6 @@ public class SearchActivity extends FLActivity{
 				// Stores the untrimmed text in the "local.history" flags, so surrounding spaces
 				// are kept.
 				FlagUtils.putFlags("local.history", searchText, mApp.getPref());
-				
-				String token = mApp.getToken();
 			}
 			
 		});

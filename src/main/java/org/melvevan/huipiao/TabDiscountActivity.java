@@ -218,7 +218,6 @@ public class TabDiscountActivity extends FLActivity {
 	
 	
 	private void setSeparatorPadding(int topPix){
-		String paddingInfo = "top=" + topPix;
 		int[] viewIds = {R.id.LayoutSep1, R.id.LayoutSep2, R.id.LayoutSep3,R.id.LayoutSep4, R.id.LayoutSep5,
 				R.id.LayoutSep6, R.id.LayoutSep7, R.id.LayoutSep8,R.id.LayoutSep9, R.id.LayoutSep10,R.id.LayoutSep11,
 				R.id.LayoutSep12,R.id.LayoutSep13,R.id.LayoutSep14};
@@ -231,7 +230,6 @@ public class TabDiscountActivity extends FLActivity {
 	}
 	
 	private void setRowHeight(int heightPix){
-		String heightInfo = "height=" + heightPix;
 		int[] viewIds = {R.id.ParValue2, R.id.DiscountDate2, R.id.DueDate2,R.id.AdjustDate2, 
 				R.id.btnBillType21,R.id.btnBillType22, R.id.btnBillType23, R.id.btnClearAll2,
 				R.id.btnCalculate2,R.id.IntrestTime2,R.id.YearRate2,
@@ -384,7 +382,6 @@ public class TabDiscountActivity extends FLActivity {
 		    public void afterTextChanged(Editable arg0) {  
 		        // 文字改变后会回调的方法  
 		    	Double par = MsStringUtils.str2double(parValueEdit.getText().toString());
-		    	String parInfo = "par=" + par;
 		    	// Par is in units of 10,000, so the check is for a bill of at most 50,000.
 		    	if (par > 0 && par <= 5){
 		    		check5Button.setVisibility(View.VISIBLE);
@@ -707,7 +704,6 @@ public class TabDiscountActivity extends FLActivity {
 		    	Double monthRate = getDoulbeFromEdit(monthRateEdit);
 		    	Double discountper = discountRate;
 		    	Double intrestDays = getDoulbeFromEdit(intrestTimeView);
-		    	String rateInfo = "monthRate:" + monthRate + " fee:" + fee + " discountper:" + discountper + " intrestDays:" + intrestDays;
 		        // A typed monthly rate is only shown as-is when there is no fee. Otherwise the
 		        // rate is derived from the last computed per-100,000 figure, and it is 0 if
 		        // nothing has been calculated yet.
@@ -720,7 +716,6 @@ public class TabDiscountActivity extends FLActivity {
 		        	// 3‰, and 3.6% yearly. discountRate includes the fee, so this branch reflects
 		        	// the fee.
 		        	monthRate= (discountper / 10) / (( intrestDays * 10)/30);
-		        	String monthRateInfo = "2 monthRate:" + monthRate;
 		        }
 		        else{
 		        	monthRate = 0.0;
@@ -1003,7 +998,6 @@ public class TabDiscountActivity extends FLActivity {
 	public Double getDoulbeFromEdit(TextView edit){
 		Double num = 0.0;
 		String str = edit.getText().toString();
-		String strInfo = "str:" + str;
 		if (str.trim().length() > 0 ) num =  MsStringUtils.str2double(str);
 		return num;
 	}

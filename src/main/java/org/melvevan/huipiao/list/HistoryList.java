@@ -51,7 +51,6 @@ public class HistoryList extends MSPullListView {
 			return;
 		}
 		if (h != null) {
-			h.size();
 			mDataList.addAll(h);
 		}
 		setFinish();
