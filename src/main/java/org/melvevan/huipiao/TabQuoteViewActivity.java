@@ -29,6 +29,7 @@ import org.melvevan.huipiao.quote.QuoteContactListActivity;
 import org.melvevan.huipiao.quote.QuoteDiscountAddActivity;
 import org.melvevan.huipiao.quote.QuotePublishedActivity;
 import org.melvevan.huipiao.types.FilterType;
+import org.melvevan.huipiao.utils.Preferences;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
@@ -231,8 +232,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterDistrictActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1022);
-                intent.putExtra("intent.melvevan.filter.page", 1103);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_DISCOUNT);
                 intent.putExtra("intent.melvevan.filter.ismultiple", false);
                 mActivity.startActivity(intent);
             }
@@ -242,8 +243,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterBillTypeActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1020);
-                intent.putExtra("intent.melvevan.filter.page", 1103);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_BILL_TYPE);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_DISCOUNT);
                 mActivity.startActivity(intent);
             }
         });
@@ -252,8 +253,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterCustomActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1024);
-                intent.putExtra("intent.melvevan.filter.page", 1103);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ENDDAY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_DISCOUNT);
                 // The titles are shown in the chooser. The chosen item comes back whole as
                 // custom.value, and its value ("1" to "12") is sent as end_date.
                 ArrayList<FilterType> list = new ArrayList<FilterType>();
@@ -271,8 +272,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterCustomActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1025);
-                intent.putExtra("intent.melvevan.filter.page", 1103);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_AMOUNT);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_DISCOUNT);
                 // The chosen item's value, "1" or "2", is sent as the amount argument of the
                 // discount search.
                 ArrayList<FilterType> list = new ArrayList<FilterType>();
@@ -287,8 +288,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterBillTypeActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1020);
-                intent.putExtra("intent.melvevan.filter.page", 1104);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_BILL_TYPE);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_COLLECT);
                 mActivity.startActivity(intent);
             }
         });
@@ -297,8 +298,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterCustomActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1021);
-                intent.putExtra("intent.melvevan.filter.page", 1104);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ACCEPTER_TYPE);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_COLLECT);
                 // The chosen item's value, "1" to "4", becomes the third argument of the collect
                 // search.
                 ArrayList<FilterType> list = new ArrayList<FilterType>();
@@ -315,8 +316,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterDistrictActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1022);
-                intent.putExtra("intent.melvevan.filter.page", 1104);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_COLLECT);
                 intent.putExtra("intent.melvevan.filter.ismultiple", false);
                 mActivity.startActivity(intent);
             }
@@ -326,8 +327,8 @@ public class TabQuoteViewActivity extends FLActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterDistrictActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1022);
-                intent.putExtra("intent.melvevan.filter.page", 1105);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_RATE);
                 intent.putExtra("intent.melvevan.filter.ismultiple", false);
                 mActivity.startActivity(intent);
             }
@@ -434,9 +435,9 @@ public class TabQuoteViewActivity extends FLActivity {
                         // actions: 1020 bill type, 1021 accepter type, 1022 district, 1024 end date, 1025 amount
                         int action = intent.getIntExtra("intent.melvevan.filter.action", 0);
                         int page = intent.getIntExtra("intent.melvevan.filter.page", 0);
-                        if (page == 1103) {
+                        if (page == Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_DISCOUNT) {
                             switch (action) {
-                                case 1022:
+                                case Preferences.REQUEST_CODE.FILTER_CITY:
                                     // Unlike the collect and rate pages, there is no fallback
                                     // label here. An empty choice leaves the district text empty,
                                     // and the tip then skips it.
@@ -444,27 +445,27 @@ public class TabQuoteViewActivity extends FLActivity {
                                     discountCityValues = intent.getStringExtra("intent.melvevan.filter.cityvalues");
                                     discountDistrictText.setText(discountCityValues);
                                     break;
-                                case 1020:
+                                case Preferences.REQUEST_CODE.FILTER_BILL_TYPE:
                                     discountBillAttr = intent.getIntExtra("intent.melvevan.filter.billattr", 0);
                                     discountBillType = intent.getIntExtra("intent.melvevan.filter.billtype", 0);
                                     updateBillType();
                                     break;
-                                case 1024:
+                                case Preferences.REQUEST_CODE.FILTER_ENDDAY:
                                     discountEndDate = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (discountEndDate != null) {
                                         discountEndDateText.setText(discountEndDate.title);
                                     }
                                     break;
-                                case 1025:
+                                case Preferences.REQUEST_CODE.FILTER_AMOUNT:
                                     discountAmount = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (discountAmount != null) {
                                         discountAmountText.setText(discountAmount.title);
                                     }
                                     break;
                             }
-                        } else if (page == 1104) {
+                        } else if (page == Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_COLLECT) {
                             switch (action) {
-                                case 1022:
+                                case Preferences.REQUEST_CODE.FILTER_CITY:
                                     collectCityKeys = intent.getStringExtra("intent.melvevan.filter.citykeys");
                                     collectCityValues = intent.getStringExtra("intent.melvevan.filter.cityvalues");
                                     // An empty value only changes the button label to "全国".
@@ -474,12 +475,12 @@ public class TabQuoteViewActivity extends FLActivity {
                                     }
                                     collectDistrictFilter.setText(collectCityValues);
                                     break;
-                                case 1020:
+                                case Preferences.REQUEST_CODE.FILTER_BILL_TYPE:
                                     collectBillAttr = intent.getIntExtra("intent.melvevan.filter.billattr", 0);
                                     collectBillType = intent.getIntExtra("intent.melvevan.filter.billtype", 0);
                                     updateBillType2();
                                     break;
-                                case 1021:
+                                case Preferences.REQUEST_CODE.FILTER_ACCEPTER_TYPE:
                                     collectAccepterType = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (collectAccepterType != null) {
                                         // The title is replaced on the received object itself,
@@ -495,8 +496,8 @@ public class TabQuoteViewActivity extends FLActivity {
                             // 1104, whatever the action. Discount choices, by contrast, only take
                             // effect when the panel is submitted.
                             collect_search();
-                        } else if (page == 1105) {
-                            if (action == 1022) {
+                        } else if (page == Preferences.REQUEST_CODE.PAGE_TAB_QUOTE_RATE) {
+                            if (action == Preferences.REQUEST_CODE.FILTER_CITY) {
                                 rateCityKeys = intent.getStringExtra("intent.melvevan.filter.citykeys");
                                 rateCityValues = intent.getStringExtra("intent.melvevan.filter.cityvalues");
                                 if (TextUtils.isEmpty(rateCityValues)) {

@@ -26,6 +26,7 @@ import org.melvevan.huipiao.list.ShiborList;
 import org.melvevan.huipiao.list.ShiborTranList;
 import org.melvevan.huipiao.types.FilterType;
 import org.melvevan.huipiao.types.ShiBorBasicResponse;
+import org.melvevan.huipiao.utils.Preferences;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
@@ -333,7 +334,7 @@ public class TabShiborActivity extends FLActivity {
         intent.setClass(mActivity, FilterCustomActivity.class);
         // Page 1104 is sent back in the broadcast and is how the receiver recognises replies meant
         // for this screen. The action value 1026/1027/1028 selects orgname, quotetype or term.
-        intent.putExtra("intent.melvevan.filter.page", 1104);
+        intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_SHIBOR_BASIC);
         // The options are copied into a fresh ArrayList, which is what goes into the extra.
         ArrayList<FilterType> arrayList = new ArrayList<FilterType>();
         if (off == 1) {
@@ -341,19 +342,19 @@ public class TabShiborActivity extends FLActivity {
             // If the filter or this option list is missing, the page still opens, with an empty
             // array and no action extra.
             if (filter != null && filter.orgname != null) {
-                intent.putExtra("intent.melvevan.filter.action", 1026);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ORG);
                 arrayList.addAll(shiborBasicList.shiborData.filter.orgname);
             }
         } else if (off == 2) {
             filter = shiborBasicList.shiborData.filter;
             if (filter != null && filter.quotetype != null) {
-                intent.putExtra("intent.melvevan.filter.action", 1027);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_QUOTE_TYPE);
                 arrayList.addAll(shiborBasicList.shiborData.filter.quotetype);
             }
         } else if (off == 3) {
             filter = shiborBasicList.shiborData.filter;
             if (filter != null && filter.term != null) {
-                intent.putExtra("intent.melvevan.filter.action", 1028);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_TERM);
                 arrayList.addAll(shiborBasicList.shiborData.filter.term);
             }
         }
@@ -385,11 +386,11 @@ public class TabShiborActivity extends FLActivity {
                         int actionOff = intent.getIntExtra("intent.melvevan.filter.action", 0);
                         int page = intent.getIntExtra("intent.melvevan.filter.page", 0);
                         // Broadcasts for any other page are ignored.
-                        if (page == 1104) {
+                        if (page == Preferences.REQUEST_CODE.PAGE_SHIBOR_BASIC) {
                             switch (actionOff) {
                                 // Each case stores only its own dimension. The other two keep
                                 // earlier choices, so the search combines all three.
-                                case 1026:
+                                case Preferences.REQUEST_CODE.FILTER_ORG:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         orgname = filterType.value;
@@ -401,7 +402,7 @@ public class TabShiborActivity extends FLActivity {
                                         orgFilterButton.setText(filterType.toString());
                                     }
                                     break;
-                                case 1027:
+                                case Preferences.REQUEST_CODE.FILTER_QUOTE_TYPE:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         quotetype = filterType.value;
@@ -411,7 +412,7 @@ public class TabShiborActivity extends FLActivity {
                                         quoteTypeFilterButton.setText(filterType.toString());
                                     }
                                     break;
-                                case 1028:
+                                case Preferences.REQUEST_CODE.FILTER_TERM:
                                     filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         term = filterType.value;

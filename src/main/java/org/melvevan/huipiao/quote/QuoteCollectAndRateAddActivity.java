@@ -24,6 +24,7 @@ import org.melvevan.huipiao.filter.FilterCustomActivity;
 import org.melvevan.huipiao.filter.FilterDistrictActivity;
 import org.melvevan.huipiao.types.FilterType;
 import org.melvevan.huipiao.types.Successmsg;
+import org.melvevan.huipiao.utils.Preferences;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
@@ -149,8 +150,8 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterDistrictActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1022);
-                intent.putExtra("intent.melvevan.filter.page", 1102);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_RATE_ADD);
                 mActivity.startActivity(intent);
             }
         });
@@ -160,8 +161,8 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterDistrictActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1022);
-                intent.putExtra("intent.melvevan.filter.page", 1101);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_COLLECT_ADD);
                 mActivity.startActivity(intent);
             }
         });
@@ -172,8 +173,8 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterBillTypeActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1020);
-                intent.putExtra("intent.melvevan.filter.page", 1101);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_BILL_TYPE);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_COLLECT_ADD);
                 mActivity.startActivity(intent);
             }
         });
@@ -184,8 +185,8 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, FilterCustomActivity.class);
-                intent.putExtra("intent.melvevan.filter.action", 1021);
-                intent.putExtra("intent.melvevan.filter.page", 1101);
+                intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ACCEPTER_TYPE);
+                intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_COLLECT_ADD);
 
                 // The value strings "1" to "4" come back in customFilter.value and are sent as
                 // customTypeValue.
@@ -267,16 +268,16 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
 
                         // A missing page code reads as 0 and matches neither branch, so the
                         // broadcast is ignored.
-                        if (pageCode == 1101) {
+                        if (pageCode == Preferences.REQUEST_CODE.PAGE_COLLECT_ADD) {
                             switch (actionValue) {
-                                case 1020:
+                                case Preferences.REQUEST_CODE.FILTER_BILL_TYPE:
                                     // 票据类型
                                     billAttr = intent.getIntExtra("intent.melvevan.filter.billattr", 0);
                                     billType = intent.getIntExtra("intent.melvevan.filter.billtype", 0);
                                     updateBillType();
                                     break;
 
-                                case 1021:
+                                case Preferences.REQUEST_CODE.FILTER_ACCEPTER_TYPE:
                                     // A missing extra sets customFilter to null and leaves the
                                     // displayed title unchanged.
                                     customFilter = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
@@ -285,16 +286,16 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
                                     }
                                     break;
 
-                                case 1022:
+                                case Preferences.REQUEST_CODE.FILTER_CITY:
                                     district1Keys = intent.getStringExtra("intent.melvevan.filter.citykeys");
                                     district1Values = intent.getStringExtra("intent.melvevan.filter.cityvalues");
                                     district1Text.setText(district1Values);
                                     break;
                             }
-                        } else if (pageCode == 1102) {
+                        } else if (pageCode == Preferences.REQUEST_CODE.PAGE_RATE_ADD) {
                             // The rate tab takes only district replies; other actions for page
                             // 1102 are dropped.
-                            if (actionValue == 1022) {
+                            if (actionValue == Preferences.REQUEST_CODE.FILTER_CITY) {
                                 district2Keys = intent.getStringExtra("intent.melvevan.filter.citykeys");
                                 district2Values = intent.getStringExtra("intent.melvevan.filter.cityvalues");
                                 district2Text.setText(district2Values);

@@ -33,6 +33,7 @@ import org.melvevan.huipiao.filter.FilterCustomActivity;
 import org.melvevan.huipiao.filter.FilterDistrictActivity;
 import org.melvevan.huipiao.types.Successmsg;
 import org.melvevan.huipiao.types.UploadImgResponse;
+import org.melvevan.huipiao.utils.Preferences;
 import org.melvevan.huipiao.widget.FLActivity;
 
 public class QuoteDiscountAddActivity extends FLActivity {
@@ -274,19 +275,19 @@ public class QuoteDiscountAddActivity extends FLActivity {
 						int page = intent.getIntExtra("intent.melvevan.filter.page", 0);
 						// Filter screens broadcast to every listener. Only results tagged with
 						// this form's page code 1100 are applied here.
-						if(!(page == 1100))
+						if(!(page == Preferences.REQUEST_CODE.PAGE_DISCOUNT_ADD))
 							return;
 
 						// Only the bill type (1020) and district (1022) results are handled. Any
 						// other action code is ignored.
 						switch (action) {
-						case 1020:
+						case Preferences.REQUEST_CODE.FILTER_BILL_TYPE:
 							billAttr = intent.getIntExtra("intent.melvevan.filter.billattr", 0);
 							billType = intent.getIntExtra("intent.melvevan.filter.billtype", 0);
 
 							updateBillType();
 							break;
-						case 1022:
+						case Preferences.REQUEST_CODE.FILTER_CITY:
 							cityKeys = intent.getStringExtra("intent.melvevan.filter.citykeys");
 							cityValues = intent.getStringExtra("intent.melvevan.filter.cityvalues");
 							districtText.setText(cityValues);
@@ -346,8 +347,8 @@ public class QuoteDiscountAddActivity extends FLActivity {
 
 		Intent intent = new Intent();
 		intent.setClass(mActivity, FilterCustomActivity.class);
-		intent.putExtra("intent.melvevan.filter.action", 1021);
-		intent.putExtra("intent.melvevan.filter.page", 1100);
+		intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ACCEPTER_TYPE);
+		intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_DISCOUNT_ADD);
 		mActivity.startActivity(intent);
 	}
 
@@ -355,8 +356,8 @@ public class QuoteDiscountAddActivity extends FLActivity {
 
 		Intent intent = new Intent();
 		intent.setClass(mActivity, FilterBillTypeActivity.class);
-		intent.putExtra("intent.melvevan.filter.action", 1020);
-		intent.putExtra("intent.melvevan.filter.page", 1100);
+		intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_BILL_TYPE);
+		intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_DISCOUNT_ADD);
 		mActivity.startActivity(intent);
 	}
 	
@@ -364,8 +365,8 @@ public class QuoteDiscountAddActivity extends FLActivity {
 
 		Intent intent = new Intent();
 		intent.setClass(mActivity, FilterDistrictActivity.class);
-		intent.putExtra("intent.melvevan.filter.action", 1022);
-		intent.putExtra("intent.melvevan.filter.page", 1100);
+		intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_CITY);
+		intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_DISCOUNT_ADD);
 		mActivity.startActivity(intent);
 	}
 
