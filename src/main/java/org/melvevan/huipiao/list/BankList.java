@@ -74,15 +74,15 @@ public class BankList extends MSPullListView {
 				onFailure(Api.DATA_ERROR);
 				return;
 			}
-			// Action types 1 and 2 replace the rows and 3 appends to them. Any other value only
+			// Action types INIT and REFRESH replace the rows and GETMORE appends to them. Any other value only
 			// ends loading and keeps the current data.
 			switch (actionType) {
-			case 1:
-			case 2:
+			case INIT:
+			case REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
 				break;
-			case 3:
+			case GETMORE:
 				break;
 			default:
 				setFinish();

@@ -63,15 +63,15 @@ public class FilterCityList extends MSPullListView {
 	
 	public void handleData(){
 		switch (actionType) {
-		case 1:// refresh
-		case 2:// doing refresh
+		case INIT:// refresh
+		case REFRESH:// doing refresh
 			mLVIsList.clear();
 			mDataList.clear();
 			// cityList must be set through setup() before loading, because ArrayList.addAll(null)
 			// throws.
 			mDataList.addAll(cityList);
 			break;
-		case 3:// load more
+		case GETMORE:// load more
 			mDataList.addAll(cityList);
 			break;
 		}

@@ -40,24 +40,24 @@ public class FilterCustomList extends MSPullListView {
 	@Override
 	public void asyncData() {
 		switch (actionType) {
-		case 1: // refresh
-		case 2: // doing refresh
+		case INIT: // refresh
+		case REFRESH: // doing refresh
 			page = 1;
 			break;
-		case 3: // load more
+		case GETMORE: // load more
 			page += 1;
 			break;
 		}
 		// Refresh replaces the rows with filterList and load more appends it. setMorePage(false)
 		// below keeps the whole list as one page.
 		switch (actionType) {
-		case 1: // refresh
-		case 2: // doing refresh
+		case INIT: // refresh
+		case REFRESH: // doing refresh
 			mLVIsList.clear();
 			mDataList.clear();
 			mDataList.addAll(filterList);
 			break;
-		case 3: // load more
+		case GETMORE: // load more
 			mDataList.addAll(filterList);
 			break;
 		}

@@ -40,11 +40,11 @@ public class FilterProvinceList extends MSPullListView {
 	@Override
 	public void asyncData() {
 		switch (actionType) {
-		case 1: // refresh
-		case 2: // doing refresh
+		case INIT: // refresh
+		case REFRESH: // doing refresh
 			page = 1;
 			break;
-		case 3: // load more
+		case GETMORE: // load more
 			page += 1;
 			break;
 		}
@@ -79,15 +79,15 @@ public class FilterProvinceList extends MSPullListView {
 
 	public void handleData() {
 		switch (actionType) {
-		case 1: // refresh
-		case 2: // doing refresh
+		case INIT: // refresh
+		case REFRESH: // doing refresh
 			mLVIsList.clear();
 			mDataList.clear();
 			// provinceList must be set through setup() before loading, because
 			// ArrayList.addAll(null) throws.
 			mDataList.addAll(provinceList);
 			break;
-		case 3: // load more
+		case GETMORE: // load more
 			mDataList.addAll(provinceList);
 			break;
 		}

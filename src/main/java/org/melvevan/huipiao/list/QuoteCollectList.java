@@ -85,14 +85,14 @@ public class QuoteCollectList extends MSPullListView {
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			// Cases 1 and 2 fall through into 3, so a refresh clears the rows and then adds the
+			// Cases INIT and REFRESH fall through into GETMORE, so a refresh clears the rows and then adds the
 			// response the same way load more does.
 			switch (actionType) {
-			case 1:
-			case 2:
+			case INIT:
+			case REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
-			case 3:
+			case GETMORE:
 				if (r != null)
 					mDataList.addAll(r.data);
 				break;
@@ -116,9 +116,9 @@ public class QuoteCollectList extends MSPullListView {
 		@Override
 		public void onFailure(String errorInfo) {
 			activity.dismissLoadingLayout();
-			// actionType is reset to 0 before the retry tip is shown. Retry starts over through
+			// actionType is reset to IDLE before the retry tip is shown. Retry starts over through
 			// initStart().
-			actionType = 0;
+			actionType = IDLE;
 			activity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试",
 					new View.OnClickListener() {
 

@@ -145,19 +145,19 @@ public class QuoteDiscountList extends MSPullListView {
 				return;
 			}
 
-			// Cases 1 and 2 have no break. They empty both lists and fall through into case 3,
-			// which appends the new page. Case 3 alone appends to the rows already loaded, and any
+			// Cases INIT and REFRESH have no break. They empty both lists and fall through into case GETMORE,
+			// which appends the new page. Case GETMORE alone appends to the rows already loaded, and any
 			// other actionType leaves the data untouched.
 			switch(actionType){			
 			
-				case 1:
-				case 2:
+				case INIT:
+				case REFRESH:
 				{
 					mLVIsList.clear();
 					mDataList.clear();
 				}
 	
-				case 3:
+				case GETMORE:
 				{
 					if (jsonRes != null) {
 						mDataList.addAll(jsonRes.data);				
@@ -185,7 +185,7 @@ public class QuoteDiscountList extends MSPullListView {
 			
 			// actionType is zeroed before the tip is shown. Retry restarts the list with initStart
 			// instead of repeating the failed action.
-			actionType = 0;
+			actionType = IDLE;
 			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new View.OnClickListener(){
 
 				public void onClick(View v) {					

@@ -168,18 +168,18 @@ public class QuoteRateList  extends MSPullListView {
 				return;
 			}
 
-			// Cases 1 and 2 empty both lists and fall through into case 3's append. Case 3
+			// Cases INIT and REFRESH empty both lists and fall through into case GETMORE's append. Case GETMORE
 			// returns, so the lines after the switch run only for other actionType values.
 			switch(actionType){			
 			
-				case 1:
-				case 2:
+				case INIT:
+				case REFRESH:
 				{
 					mLVIsList.clear();
 					mDataList.clear();
 				}
 					
-				case 3:
+				case GETMORE:
 				{
 					if (jsonRes != null) {
 						mDataList.addAll(jsonRes.data);				
@@ -211,7 +211,7 @@ public class QuoteRateList  extends MSPullListView {
 			
 			// actionType is zeroed before the tip is shown. Retry restarts with initStart instead
 			// of repeating the failed action.
-			actionType = 0;
+			actionType = IDLE;
 			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new View.OnClickListener(){
 
 				public void onClick(View v) {					

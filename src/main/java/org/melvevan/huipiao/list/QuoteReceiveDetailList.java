@@ -148,18 +148,18 @@ public class QuoteReceiveDetailList extends MSPullListView {
 				return;
 			}
 
-			// Cases 1 and 2 have no break. They empty both lists and fall through into case 3's
-			// append, while case 3 alone adds to the rows already loaded.
+			// Cases INIT and REFRESH have no break. They empty both lists and fall through into case GETMORE's
+			// append, while case GETMORE alone adds to the rows already loaded.
 			switch(actionType){			
 			
-				case 1:
-				case 2:
+				case INIT:
+				case REFRESH:
 				{
 					mLVIsList.clear();
 					mDataList.clear();
 				}
 	
-				case 3:
+				case GETMORE:
 				{
 					if (jsonRes != null) {
 						mDataList.addAll(jsonRes.data);
@@ -187,7 +187,7 @@ public class QuoteReceiveDetailList extends MSPullListView {
 			
 			// actionType is zeroed before the tip. Retry restarts from initStart rather than
 			// repeating the failed request.
-			actionType = 0;
+			actionType = IDLE;
 			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new View.OnClickListener(){
 
 				public void onClick(View v) {					

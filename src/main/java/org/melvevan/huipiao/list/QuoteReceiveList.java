@@ -113,17 +113,17 @@ public class QuoteReceiveList extends MSPullListView {
 				jsonRes = null;
 			}
 
-			// Cases 1 and 2 fall through after clearing, so a reset still appends the new page.
-			// Case 3 appends only.
+			// Cases INIT and REFRESH fall through after clearing, so a reset still appends the new page.
+			// Case GETMORE appends only.
 			switch (actionType) {
 
-				case 1:
-				case 2: {
+				case INIT:
+				case REFRESH: {
 					mLVIsList.clear();
 					mDataList.clear();
 				}
 
-				case 3: {
+				case GETMORE: {
 					if (jsonRes != null) {
 						mDataList.addAll(jsonRes.data);
 					}
@@ -148,7 +148,7 @@ public class QuoteReceiveList extends MSPullListView {
 			hostActivity.dismissLoadingLayout();
 
 			// Zeroed before the tip. Retry restarts with initStart.
-			actionType = 0;
+			actionType = IDLE;
 			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试",
 					new View.OnClickListener() {
 

@@ -115,9 +115,9 @@ public class QuoteSendList extends MSPullListView {
 		@Override
 		public void onFailure(String message) {
 			activity.dismissLoadingLayout();
-			// Reset to 0 so that a response arriving later matches none of the switch cases and
+			// Reset to IDLE so that a response arriving later matches none of the switch cases and
 			// leaves the rows unchanged.
-			actionType = 0;
+			actionType = IDLE;
 			activity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -136,15 +136,15 @@ public class QuoteSendList extends MSPullListView {
 				e.printStackTrace();
 				res = null;
 			}
-			// If parsing failed, res is null. Cases 1 and 2 still clear the list, so the rows end
+			// If parsing failed, res is null. Cases INIT and REFRESH still clear the list, so the rows end
 			// up empty.
 			switch (actionType) {
-			case 1:
-			case 2:
+			case INIT:
+			case REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
 				// no break;
-			case 3:
+			case GETMORE:
 				if (res != null) {
 					mDataList.addAll(res.data);
 				}

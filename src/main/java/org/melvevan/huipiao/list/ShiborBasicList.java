@@ -97,7 +97,7 @@ public class ShiborBasicList extends MSPullListView {
 		@Override
 		public void onFailure(String message) {
 			activity.dismissLoadingLayout();
-			actionType = 0;
+			actionType = IDLE;
 			activity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -121,12 +121,12 @@ public class ShiborBasicList extends MSPullListView {
 				return;
 			}
 			switch (actionType) {
-			case 1:
-			case 2:
+			case INIT:
+			case REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
 				// no break;
-			case 3:
+			case GETMORE:
 				if (res != null) {
 					mDataList.addAll(res.data);
 				}

@@ -134,9 +134,9 @@ public class ShiborList extends MSPullListView {
         @Override
         public void onFailure(String message) {
             activity.dismissLoadingLayout();
-            // Reset to 0 so that a later response skips every switch case and leaves the rows
+            // Reset to IDLE so that a later response skips every switch case and leaves the rows
             // unchanged.
-            actionType = 0;
+            actionType = IDLE;
             activity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,12 +160,12 @@ public class ShiborList extends MSPullListView {
                 return;
             }
             switch (actionType) {
-            case 1:
-            case 2:
+            case INIT:
+            case REFRESH:
                 mLVIsList.clear();
                 mDataList.clear();
                 // no break;
-            case 3:
+            case GETMORE:
             	//add top item
             	mDataList.add("top");
                 if (res != null) {

@@ -73,8 +73,8 @@ public class ShiborTranList extends MSPullListView {
 		public void onFailure(String msg) {
 			hostActivity.dismissLoadingLayout();
 
-			// Resets actionType to 0; the retry button starts over through initStart.
-			actionType = 0;
+			// Resets actionType to IDLE; the retry button starts over through initStart.
+			actionType = IDLE;
 			hostActivity.showTipsLayout("无法联接服务器", "请检查您的手机网络是否可用", "重试",
 					new View.OnClickListener() {
 						@Override
@@ -98,20 +98,20 @@ public class ShiborTranList extends MSPullListView {
 				return;
 			}
 
-			// Types 1 and 2 replace the list and type 3 appends to it. Any other type leaves the
+			// Types INIT and REFRESH replace the list and GETMORE appends to it. Any other type leaves the
 			// list as it is and only ends the loading state.
 			switch (actionType) {
-			case 1:
+			case INIT:
 				mLVIsList.clear();
 				mDataList.clear();
 				break;
 
-			case 2:
+			case REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
 				break;
 
-			case 3:
+			case GETMORE:
 				break;
 
 			default:
