@@ -153,7 +153,7 @@ public class LocationSourceActivity extends FLActivity implements AMapLocationLi
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransactionId("webpage"); // transaction字段用于唯一标识一个请求
 						req.message = msg;
-						req.scene = 0;//分享给好友
+						req.scene = SendMessageToWX.Req.WXSceneSession;//分享给好友
 						wxApi.sendReq(req);
 					}
 				};
