@@ -409,11 +409,11 @@ public class TabQuoteViewActivity extends FLActivity {
             // Same join as the discount search, type first and attribute second, so type 2 with
             // attribute 1 gives "21".
             String bill_info = "" + collectBillType + collectBillAttr;
-            String min_amount = null;
+            String accepter_type = null;
             if (collectAccepterType != null) {
-                min_amount = collectAccepterType.value;
+                accepter_type = collectAccepterType.value;
             }
-            collectList.Search(collectCityKeys, bill_info, min_amount);
+            collectList.Search(collectCityKeys, bill_info, accepter_type);
         }
     }
 

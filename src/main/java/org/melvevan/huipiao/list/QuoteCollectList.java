@@ -22,31 +22,31 @@ import org.melvevan.huipiao.types.CollectResponse;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
- * Paged list of collected quotes. collectType is "1" when isCollect is true and "0" otherwise, and
+ * Paged list of collected quotes. ownerFlag is "1" when my is true and "0" otherwise, and
  * it is sent with the page and search fields.
  */
 public class QuoteCollectList extends MSPullListView {
 
 	public MainApplication app;
 	public View.OnClickListener clickListener;
-	public String collectType = null;
-	public String searchName;
-	public String searchCity;
-	public String searchDate;
+	public String ownerFlag = null;
+	public String searchDistrict;
+	public String searchBillType;
+	public String searchAccepterType;
 
 	public CActivity activity;
 
 	public QuoteCollectList(PullToRefreshListView pulllistview,
-			Activity activity, boolean isCollect) {
+			Activity activity, boolean my) {
 		super(pulllistview, 2, activity);
 		FLActivity a = (FLActivity) activity;
 		MainApplication app = a.mApp;
 		this.app = app;
 		this.activity = a;
-		if (isCollect)
-			collectType = "1";
+		if (my)
+			ownerFlag = "1";
 		else
-			collectType = "0";
+			ownerFlag = "0";
 
 		initStart();
 	}
@@ -59,18 +59,18 @@ public class QuoteCollectList extends MSPullListView {
 	 * Stores the search fields and restarts loading. Fields that were never set stay null and are
 	 * passed to the Api unchanged.
 	 */
-	public void Search(String name, String city, String date) {
-		this.searchName = name;
-		this.searchCity = city;
-		this.searchDate = date;
+	public void Search(String district, String billType, String accepterType) {
+		this.searchDistrict = district;
+		this.searchBillType = billType;
+		this.searchAccepterType = accepterType;
 		initStart();
 	}
 
 	@Override
 	public void asyncData() {
 		activity.showLoadingLayout("努力加载中……");
-		new Api(callback, app).quote_collect_list(collectType, page,
-				searchName, searchCity, searchDate);
+		new Api(callback, app).quote_collect_list(ownerFlag, page,
+				searchDistrict, searchBillType, searchAccepterType);
 	}
 
 	public CallBack callback = new CallBack() {

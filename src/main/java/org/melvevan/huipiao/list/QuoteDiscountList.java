@@ -29,10 +29,10 @@ import org.melvevan.huipiao.widget.FLActivity;
 public class QuoteDiscountList extends MSPullListView {
 
 	public String ownerFlag = null;
-	public String searchKeyword;
-	public String searchRegion;
-	public String searchPaperMode;
-	public String searchStatus;
+	public String searchDistrict;
+	public String searchBillType;
+	public String searchEndDate;
+	public String searchAmount;
 	public View.OnClickListener itemClickListener;
 	
 	public QuoteDiscountList(PullToRefreshListView mListView, Activity mActivity, boolean my) {
@@ -56,11 +56,11 @@ public class QuoteDiscountList extends MSPullListView {
 	 * Replaces all four filters at once, so a null argument overwrites any earlier value with
 	 * null. The list then reloads from the start.
 	 */
-	public void Search(String s, String region, String paperMode, String status) {
-		this.searchKeyword = s;
-		this.searchRegion = region;
-		this.searchPaperMode = paperMode;
-		this.searchStatus = status;
+	public void Search(String district, String billType, String endDate, String amount) {
+		this.searchDistrict = district;
+		this.searchBillType = billType;
+		this.searchEndDate = endDate;
+		this.searchAmount = amount;
 		this.initStart();
 	}
 	
@@ -73,7 +73,7 @@ public class QuoteDiscountList extends MSPullListView {
 		hostActivity.showLoadingLayout("努力加载中……");
 		Api api = new Api (this.listCallBack, this.app);
 		api.quote_discount_list(this.ownerFlag, this.page, 
-				searchKeyword, searchRegion, searchPaperMode, searchStatus);
+				searchDistrict, searchBillType, searchEndDate, searchAmount);
 	}
 
 	@Override

@@ -28,8 +28,8 @@ import org.melvevan.huipiao.widget.FLActivity;
  */
 public class QuoteRateList  extends MSPullListView {
 
-	public String rateFlag = null;
-	public String searchKeyword = null;	
+	public String ownerFlag = null;
+	public String searchDistrict = null;	
 	
 	public QuoteRateList(PullToRefreshListView mListView, Activity mActivity, boolean my) {
 		super(mListView, 1, mActivity);
@@ -38,22 +38,22 @@ public class QuoteRateList  extends MSPullListView {
 		this.app = flActivity.mApp;
 		this.hostActivity = flActivity;
 
-		// my=true sends rate flag "1", otherwise "0". It is set before initStart so the first load
+		// my=true sends owner flag "1", otherwise "0". It is set before initStart so the first load
 		// carries it.
 		if (my) {
-			this.rateFlag = "1";
+			this.ownerFlag = "1";
 		} else {
-			this.rateFlag = "0";
+			this.ownerFlag = "0";
 		}
 		this.initStart();		
 	}
 
 	/**
-	 * Only the keyword changes; rateFlag keeps the value the constructor gave it. The list then
+	 * Only the district changes; ownerFlag keeps the value the constructor gave it. The list then
 	 * reloads from the start.
 	 */
-	public void Search(String s) {		
-		this.searchKeyword = s;		
+	public void Search(String district) {		
+		this.searchDistrict = district;		
 		this.initStart();
 	}
 	
@@ -65,7 +65,7 @@ public class QuoteRateList  extends MSPullListView {
 	public void asyncData() {
 		hostActivity.showLoadingLayout("努力加载中……");
 		Api api = new Api (this.listCallBack, this.app);
-		api.quote_rate_list(this.rateFlag, this.searchKeyword);
+		api.quote_rate_list(this.ownerFlag, this.searchDistrict);
 	}
 	
 	public View.OnClickListener itemClickListener;
