@@ -46,15 +46,15 @@ public class BankListActivity extends FLActivity {
 		//UI界面初始化部分
 		Intent intent = getIntent();
 		String bankKeyword = intent.getStringExtra("intent.bank.keyword");
-		String provinceCode = intent.getStringExtra("intent.bank.code");
-		String cityCode = intent.getStringExtra("intent.bank.area");
+		String bankCode = intent.getStringExtra("intent.bank.code");
+		String areaCode = intent.getStringExtra("intent.bank.area");
 
-		// Both the province and city codes are required. The keyword may be null or empty and is
+		// Both the bank and area codes are required. The keyword may be null or empty and is
 		// passed through unchanged.
-		if(!TextUtils.isEmpty(provinceCode) && !TextUtils.isEmpty(cityCode)){
+		if(!TextUtils.isEmpty(bankCode) && !TextUtils.isEmpty(areaCode)){
 			// The BankList instance is not kept. It receives listView, the activity and the search
 			// terms from the intent extras.
-			new BankList(listView, mActivity, bankKeyword, provinceCode, cityCode);
+			new BankList(listView, mActivity, bankKeyword, bankCode, areaCode);
 		}else{
 			showAlert("搜索条件不足,请输入银行和城市");
 		}

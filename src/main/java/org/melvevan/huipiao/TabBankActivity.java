@@ -198,10 +198,10 @@ public class TabBankActivity extends FLActivity {
 			bankSpinner.setEnabled(true);
 
 			provinces = new ArrayList<AreaType>();
-			AreaType area = new AreaType();
-			area.province = "北京";
-			area.city = "";
-			provinces.add(area);
+			AreaType province = new AreaType();
+			province.province = "北京";
+			province.city = "";
+			provinces.add(province);
 
 			ArrayAdapter<AreaType> arrayAdapterProvince = new ArrayAdapter<AreaType>(mActivity, 
 					R.layout.simple_spinner_item2, provinces);
@@ -210,10 +210,10 @@ public class TabBankActivity extends FLActivity {
 			provinceSpinner.setEnabled(true);
 
 			cities = new ArrayList<AreaType>();
-			AreaType area2 = new AreaType();
-			area2.province = "";
-			area2.city = "北京";
-			cities.add(area2);
+			AreaType city = new AreaType();
+			city.province = "";
+			city.city = "北京";
+			cities.add(city);
 
 			ArrayAdapter<AreaType> arrayAdapterCity = new ArrayAdapter<AreaType>(mActivity, 
 					R.layout.simple_spinner_item2, cities);

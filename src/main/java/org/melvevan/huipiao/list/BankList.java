@@ -22,15 +22,15 @@ import org.melvevan.huipiao.types.BankNoType;
 import org.melvevan.huipiao.widget.FLActivity;
 
 /**
- * Bank branch number list filtered by province, city and keyword. All results arrive in a single
+ * Bank branch number list filtered by bank, city and keyword. All results arrive in a single
  * request, and each row can copy its info or dial its phone number.
  */
 public class BankList extends MSPullListView {
 	public MainApplication app;
 
 	public String keyword = null;
-	public String provinceCode = null;
-	public String cityCode = null;
+	public String bankCode = null;
+	public String areaCode = null;
 	/**
 	 * Row count of the last parsed response, or -1 before any response. matchListItem compares row
 	 * positions with it to choose the top, bottom or single layout.
@@ -38,13 +38,13 @@ public class BankList extends MSPullListView {
 	public int itemCount = -1;
 
 	public BankList(PullToRefreshListView pulllistview, Activity activity,
-			String k, String p, String c) {
+			String keyword, String bankCode, String areaCode) {
 		super(pulllistview, 0, activity);
 		MainApplication app = ((FLActivity) activity).mApp;
 		this.app = app;
-		keyword = k;
-		provinceCode = p;
-		cityCode = c;
+		this.keyword = keyword;
+		this.bankCode = bankCode;
+		this.areaCode = areaCode;
 		initStart();
 	}
 
@@ -53,7 +53,7 @@ public class BankList extends MSPullListView {
 		
 		((FLActivity) mActivity).showLoadingLayout("努力加载……");
 		String token = app.getToken();
-		new Api(callback).bankno(token, provinceCode, cityCode, keyword);
+		new Api(callback).bankno(token, bankCode, areaCode, keyword);
 	}
 
 	public CallBack callback = new CallBack() {
