@@ -31,7 +31,7 @@ public class ShiborBasicList extends MSPullListView {
 
 	public CActivity activity;
 
-	public String keyword = null;
+	public String date = null;
 	public ShiBorBasicResponse shiborData = null;
 	public String orgname = null, quotetype = null, term = null;
 
@@ -41,8 +41,8 @@ public class ShiborBasicList extends MSPullListView {
 		this.app = flActivity.mApp;
 		this.activity = flActivity;
 		// Starts as an empty string and nothing here changes it, so every request sends "" as the
-		// keyword.
-		this.keyword = "";
+		// date.
+		this.date = "";
 		this.initStart();
 	}
 
@@ -89,7 +89,7 @@ public class ShiborBasicList extends MSPullListView {
 	public void asyncData() {
 		this.activity.showLoadingLayout("努力加载中……");
 		Api api = new Api(this.responseCallback, this.app);
-		api.shibor_basic(keyword, orgname, quotetype, term);
+		api.shibor_basic(date, orgname, quotetype, term);
 	}
 
 	public CallBack responseCallback = new CallBack() {

@@ -36,7 +36,7 @@ public class ShiborList extends MSPullListView {
     
     public CActivity activity;
     
-    public String keyword = null;
+    public String date = null;
     /**
      * The last parsed response. matchListItem reads its system_message for the bottom row.
      */
@@ -50,15 +50,15 @@ public class ShiborList extends MSPullListView {
         this.initStart();
     }
     /**
-     * Same as the other constructor but sets the keyword before the first load. The other
+     * Same as the other constructor but sets the date before the first load. The other
      * constructor leaves it null.
      */
-    public ShiborList(PullToRefreshListView listView, Activity activity, String keyword) {
+    public ShiborList(PullToRefreshListView listView, Activity activity, String date) {
         super(listView, 0, activity);
         FLActivity flActivity = (FLActivity) activity;
         this.app = flActivity.mApp;
         this.activity = flActivity;
-        this.keyword=keyword;
+        this.date=date;
         this.initStart();
     }
     
@@ -126,7 +126,7 @@ public class ShiborList extends MSPullListView {
     	this.activity.showLoadingLayout("努力加载中……");
         final String token = app.getToken();
         Api api = new Api(this.responseCallback);
-        api.shibor(token, keyword);
+        api.shibor(token, date);
     }
 
     public CallBack responseCallback = new CallBack() {
@@ -186,10 +186,10 @@ public class ShiborList extends MSPullListView {
     };
     
     /**
-     * Replaces the keyword that asyncData reads, so later loads send the new value.
+     * Replaces the date that asyncData reads, so later loads send the new value.
      */
-    public void refresh(String keyword) {
-    	this.keyword = keyword;
+    public void refresh(String date) {
+    	this.date = date;
         this.refreshStart();
     }
     

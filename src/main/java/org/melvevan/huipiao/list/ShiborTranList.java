@@ -24,7 +24,7 @@ import org.melvevan.huipiao.widget.FLActivity;
  * 10.
  */
 public class ShiborTranList extends MSPullListView {
-	public String shiborQuery = null;
+	public String date = null;
 	public ShiBorTranResponse shiborData = null;
 	public MainApplication app;
 	public CActivity hostActivity;
@@ -38,7 +38,7 @@ public class ShiborTranList extends MSPullListView {
 		this.app = fla.mApp;
 		this.hostActivity = fla;
 		// Holds an empty string rather than null whenever asyncData sends it.
-		shiborQuery = "";
+		date = "";
 		initStart();
 	}
 
@@ -46,7 +46,7 @@ public class ShiborTranList extends MSPullListView {
 	public void asyncData() {
 		hostActivity.showLoadingLayout("努力加载中……");
 		Api api = new Api(responseCallBack, app);
-		api.shibor_tran(shiborQuery);
+		api.shibor_tran(date);
 	}
 
 	@Override
@@ -133,33 +133,33 @@ public class ShiborTranList extends MSPullListView {
 	};
 
 	@Override
-	public MSListViewItem matchListItem(Object obj, int postion) {
-		MSListViewItem list = null;
+	public MSListViewItem matchListItem(Object obj, int position) {
+		MSListViewItem item = null;
 		if (obj instanceof ShiboTranType) {
 			ShiboTranType data = (ShiboTranType) obj;
-			list = new MSListViewItem(postion, this.mActivity,
+			item = new MSListViewItem(position, this.mActivity,
 					R.layout.list_item_shibor_tran, itemClickListener);
 
-			list.add(new MSListViewParam(R.id.txtKind, data.quote_kind, true));
-			list.add(new MSListViewParam(R.id.txtRate, data.rate, true));
+			item.add(new MSListViewParam(R.id.txtKind, data.quote_kind, true));
+			item.add(new MSListViewParam(R.id.txtRate, data.rate, true));
 			// Any other upOrDown value, including null, shows the flat icon, because the
 			// comparison ignores case and is false for null.
 			if ("up".equalsIgnoreCase(data.upOrDown)) {
-				list.add(new MSListViewParam(R.id.imgUpOrDown,
+				item.add(new MSListViewParam(R.id.imgUpOrDown,
 						R.drawable.cell_rise, true));
 			} else {
-				list.add(new MSListViewParam(R.id.imgUpOrDown,
+				item.add(new MSListViewParam(R.id.imgUpOrDown,
 						R.drawable.cell_flat, true));
 			}
-			list.add(new MSListViewParam(R.id.txtBpUpOrDown,
+			item.add(new MSListViewParam(R.id.txtBpUpOrDown,
 					(data.bp_upOrDown), true));
 
-			list.add(new MSListViewParam(R.id.txtAverage, data.term_average,
+			item.add(new MSListViewParam(R.id.txtAverage, data.term_average,
 					true));
-			list.add(new MSListViewParam(R.id.txtDay, data.rate_average, true));
+			item.add(new MSListViewParam(R.id.txtDay, data.rate_average, true));
 		}
 		// Returns null for any object that is not a ShiboTranType.
-		return list;
+		return item;
 	}
 
 	public void refresh() {
