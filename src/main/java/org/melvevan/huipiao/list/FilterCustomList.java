@@ -118,16 +118,16 @@ public class FilterCustomList extends MSPullListView {
 		refreshStart();
 	}
 		
-	public static int getSelectedIndex(FilterCustomList activity) {
-		return activity.selectedIndex;
+	public static int getSelectedIndex(FilterCustomList list) {
+		return list.selectedIndex;
 	}
 	
-	public static int setSelectedIndex(FilterCustomList activity,int index) {
-		return activity.selectedIndex=index;
+	public static int setSelectedIndex(FilterCustomList list,int index) {
+		return list.selectedIndex=index;
 	}
 	
-	public static FilterCustomActivity getCustomActivity(FilterCustomList activity) {
-		return activity.customActivity;
+	public static FilterCustomActivity getCustomActivity(FilterCustomList list) {
+		return list.customActivity;
 	}
 
 }

@@ -104,11 +104,11 @@ public class FilterProvinceList extends MSPullListView {
 	@Override
 	public MSListViewItem matchListItem(Object object, int position) {
 
-		CityResponse aScrap = (CityResponse) object;
+		CityResponse province = (CityResponse) object;
 		MSListViewItem item = new MSListViewItem(position, mActivity,
 				R.layout.list_item_filter_province, clickListener);
 		item.add(new MSListViewParam(R.id.txtProvinceName,
-				aScrap.province.name, true));
+				province.province.name, true));
 		// Only the selected row passes true for viewSelectedBg, and every other row passes false.
 		if (selectedIndex == position) {
 			item.add(new MSListViewParam(R.id.viewSelectedBg, null, true));
@@ -124,17 +124,17 @@ public class FilterProvinceList extends MSPullListView {
 		refreshStart();
 	}
 
-	public static int getSelectedIndex(FilterProvinceList activity) {
-		return activity.selectedIndex;
+	public static int getSelectedIndex(FilterProvinceList list) {
+		return list.selectedIndex;
 	}
 
-	public static int setSelectedIndex(FilterProvinceList activity, int index) {
-		return activity.selectedIndex = index;
+	public static int setSelectedIndex(FilterProvinceList list, int index) {
+		return list.selectedIndex = index;
 	}
 
 	public static FilterDistrictActivity getDistrictActivity(
-			FilterProvinceList activity) {
-		return activity.districtActivity;
+			FilterProvinceList list) {
+		return list.districtActivity;
 	}
 
 }

@@ -101,15 +101,15 @@ public class QuoteDiscountList extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int position) {			
 		QuoteListType entry = (QuoteListType)obj;
 		
-		MSListViewItem forumObj = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_discount, itemClickListener);
+		MSListViewItem item = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_discount, itemClickListener);
         
-        forumObj.add(new MSListViewParam(R.id.txtBillAccepter, entry.accepter, true));
-        forumObj.add(new MSListViewParam(R.id.txtBillTagPaper, entry.bill_mode, true));
-        forumObj.add(new MSListViewParam(R.id.txtBillInfo, entry.getline1(), true));
-        forumObj.add(new MSListViewParam(R.id.txtBillAddress, entry.getline2(), true));
-        forumObj.add(new MSListViewParam(R.id.txtStatus, entry.trade_status_word, true));
+        item.add(new MSListViewParam(R.id.txtBillAccepter, entry.accepter, true));
+        item.add(new MSListViewParam(R.id.txtBillTagPaper, entry.bill_mode, true));
+        item.add(new MSListViewParam(R.id.txtBillInfo, entry.getline1(), true));
+        item.add(new MSListViewParam(R.id.txtBillAddress, entry.getline2(), true));
+        item.add(new MSListViewParam(R.id.txtStatus, entry.trade_status_word, true));
         
-        return forumObj;
+        return item;
 	}
 
 	@Override

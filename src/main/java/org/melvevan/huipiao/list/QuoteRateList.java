@@ -96,20 +96,20 @@ public class QuoteRateList  extends MSPullListView {
 	public MSListViewItem matchListItem(Object obj, int position) {			
 		
 		RateListType line = (RateListType)obj;
-		MSListViewItem forumObj = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_rate, itemClickListener);
+		MSListViewItem item = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_rate, itemClickListener);
         
-        forumObj.add(new MSListViewParam(R.id.txtOrg, line.contact_org, true));
-        forumObj.add(new MSListViewParam(R.id.txtState, line.paper_state, true));
-        forumObj.add(new MSListViewParam(R.id.txtDate, line.date, true));
-        forumObj.add(new MSListViewParam(R.id.txtCity, line.trade_city, true));
+        item.add(new MSListViewParam(R.id.txtOrg, line.contact_org, true));
+        item.add(new MSListViewParam(R.id.txtState, line.paper_state, true));
+        item.add(new MSListViewParam(R.id.txtDate, line.date, true));
+        item.add(new MSListViewParam(R.id.txtCity, line.trade_city, true));
         
         // The "国股：" prefix is for display only; copyText uses the bare paper_state.
         String msgPaperState = "国股：" + line.paper_state;
-        forumObj.add(new MSListViewParam(R.id.txtPaperState, msgPaperState, true));      
-        forumObj.add(new MSListViewParam(R.id.txtRemark, line.remark, true));        
+        item.add(new MSListViewParam(R.id.txtPaperState, msgPaperState, true));      
+        item.add(new MSListViewParam(R.id.txtRemark, line.remark, true));        
         
         String msgLine3 = "信息发布：" + line.publish_date + " " + line.contact_user + " " + line.contact_tel;
-        forumObj.add(new MSListViewParam(R.id.txtContact, msgLine3, true));
+        item.add(new MSListViewParam(R.id.txtContact, msgLine3, true));
         
         // Four lines joined with newlines, where string concatenation renders any null field as
         // "null". It is final so the click listener can capture it.
@@ -127,9 +127,9 @@ public class QuoteRateList  extends MSPullListView {
 				}
 			}        	
         });
-        forumObj.add(txtCopy);
+        item.add(txtCopy);
         
-        return forumObj;
+        return item;
 	}
 
 	@Override

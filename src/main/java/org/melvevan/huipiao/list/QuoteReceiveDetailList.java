@@ -64,11 +64,11 @@ public class QuoteReceiveDetailList extends MSPullListView {
 		
 		QuoteReceiveDetailType entry = (QuoteReceiveDetailType)obj;
 		
-		MSListViewItem forumObj = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_receive_detail, itemClickListener);
+		MSListViewItem item = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_receive_detail, itemClickListener);
         
-        forumObj.add(new MSListViewParam(R.id.txtContact, entry.contact_user + " " + entry.contact_tel, true));
-        forumObj.add(new MSListViewParam(R.id.txtAddDate, entry.publish_date, true));
-        forumObj.add(new MSListViewParam(R.id.txtOrg, entry.contact_org, true));
+        item.add(new MSListViewParam(R.id.txtContact, entry.contact_user + " " + entry.contact_tel, true));
+        item.add(new MSListViewParam(R.id.txtAddDate, entry.publish_date, true));
+        item.add(new MSListViewParam(R.id.txtOrg, entry.contact_org, true));
         
         int drw_credit;
         int credit = MsStringUtils.str2int(entry.credit);
@@ -96,11 +96,11 @@ public class QuoteReceiveDetailList extends MSPullListView {
         	drw_credit = R.drawable.credit_rating_4;
         	break;
         }
-        forumObj.add(new MSListViewParam(R.id.imgCredit, drw_credit, true));
-        forumObj.add(new MSListViewParam(R.id.txtCredit, entry.credit, true));
-        forumObj.add(new MSListViewParam(R.id.txtRate, entry.rate, true));
+        item.add(new MSListViewParam(R.id.imgCredit, drw_credit, true));
+        item.add(new MSListViewParam(R.id.txtCredit, entry.credit, true));
+        item.add(new MSListViewParam(R.id.txtRate, entry.rate, true));
         
-        forumObj.add(new MSListViewParam(R.id.txtRemark, entry.remark, true));
+        item.add(new MSListViewParam(R.id.txtRemark, entry.remark, true));
         
         // Captured as final for the button listener. A null or empty number makes the button do
         // nothing.
@@ -113,9 +113,9 @@ public class QuoteReceiveDetailList extends MSPullListView {
 				}
 			}        	
         });        
-        forumObj.add(btnTel);
+        item.add(btnTel);
         
-        return forumObj;
+        return item;
 	}
 
 	@Override

@@ -79,13 +79,13 @@ public class QuoteReceiveList extends MSPullListView {
 
 		QuoteSendListType entry = (QuoteSendListType) obj;
 
-		MSListViewItem forumObj = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_receive, itemClickListener);
+		MSListViewItem item = new MSListViewItem(position, this.mActivity, R.layout.list_item_quote_receive, itemClickListener);
 
-		forumObj.add(new MSListViewParam(R.id.txtAccepter, entry.accepter, true));
-		forumObj.add(new MSListViewParam(R.id.txtInfo, entry.getline1(), true));
-		forumObj.add(new MSListViewParam(R.id.txtNum, entry.getline4(), true));
+		item.add(new MSListViewParam(R.id.txtAccepter, entry.accepter, true));
+		item.add(new MSListViewParam(R.id.txtInfo, entry.getline1(), true));
+		item.add(new MSListViewParam(R.id.txtNum, entry.getline4(), true));
 
-		return forumObj;
+		return item;
 	}
 
 	@Override
