@@ -323,7 +323,7 @@ public class TabShiborActivity extends FLActivity {
     }
 
     // open the custom filter page: 1 = organisation, 2 = quote type, 3 = term
-    public void gotoFilter(int off) {
+    public void gotoFilter(int which) {
         ShiBorBasicResponse.SirBorBasicFilter filter = null;
         // Nothing opens until the basic list has its data, since the filter options come from it.
         if (shiborBasicList.shiborData == null) {
@@ -337,7 +337,7 @@ public class TabShiborActivity extends FLActivity {
         intent.putExtra("intent.melvevan.filter.page", Preferences.REQUEST_CODE.PAGE_SHIBOR_BASIC);
         // The options are copied into a fresh ArrayList, which is what goes into the extra.
         ArrayList<FilterType> arrayList = new ArrayList<FilterType>();
-        if (off == 1) {
+        if (which == 1) {
             filter = shiborBasicList.shiborData.filter;
             // If the filter or this option list is missing, the page still opens, with an empty
             // array and no action extra.
@@ -345,13 +345,13 @@ public class TabShiborActivity extends FLActivity {
                 intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_ORG);
                 arrayList.addAll(shiborBasicList.shiborData.filter.orgname);
             }
-        } else if (off == 2) {
+        } else if (which == 2) {
             filter = shiborBasicList.shiborData.filter;
             if (filter != null && filter.quotetype != null) {
                 intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_QUOTE_TYPE);
                 arrayList.addAll(shiborBasicList.shiborData.filter.quotetype);
             }
-        } else if (off == 3) {
+        } else if (which == 3) {
             filter = shiborBasicList.shiborData.filter;
             if (filter != null && filter.term != null) {
                 intent.putExtra("intent.melvevan.filter.action", Preferences.REQUEST_CODE.FILTER_TERM);
@@ -383,11 +383,11 @@ public class TabShiborActivity extends FLActivity {
                     String action = intent.getAction();
                     if (action.equals("broadcast.smartbarm.filter")) {
                         FilterType filterType = null;
-                        int actionOff = intent.getIntExtra("intent.melvevan.filter.action", 0);
+                        int filterAction = intent.getIntExtra("intent.melvevan.filter.action", 0);
                         int page = intent.getIntExtra("intent.melvevan.filter.page", 0);
                         // Broadcasts for any other page are ignored.
                         if (page == Preferences.REQUEST_CODE.PAGE_SHIBOR_BASIC) {
-                            switch (actionOff) {
+                            switch (filterAction) {
                                 // Each case stores only its own dimension. The other two keep
                                 // earlier choices, so the search combines all three.
                                 case Preferences.REQUEST_CODE.FILTER_ORG:

@@ -110,7 +110,7 @@ public class FilterDistrictActivity extends FLActivity {
 	/**
 	 * provinces must already be loaded by the callback. Any index outside the list is ignored.
 	 */
-	public void updateP(int i) {
+	public void updateProvince(int i) {
 		if ( i >= 0 && i < provinces.size() ) {
 			currentProvince = provinces.get(i);
     		if ( currentProvince != null && currentProvince.city.size() > 0 ) {
@@ -124,21 +124,21 @@ public class FilterDistrictActivity extends FLActivity {
 	}
 
 	// Toggles the city at the given position; single-select mode keeps only one
-	public void updateC(int i) {
+	public void updateCity(int i) {
 		if ( currentProvince != null && currentProvince.city.size() > 0
 				&& i >= 0 && i < currentProvince.city.size() ) {
 			city = currentProvince.city.get(i);
 			// Boxed so the lookup matches the Integer keys of selectedCities.
-			Integer _city = new Integer(city.code);
-			if ( selectedCities.containsKey(_city) ) {
-				selectedCities.remove(_city);
+			Integer cityCode = new Integer(city.code);
+			if ( selectedCities.containsKey(cityCode) ) {
+				selectedCities.remove(cityCode);
 			} else {
 				// Single-select mode clears the map before adding, so it never holds more than one
 				// city. Tapping the selected city removes it and leaves none.
 				if ( !multipleSelect ) {
 					selectedCities.clear();
 				}
-				selectedCities.put(_city, city.name);
+				selectedCities.put(cityCode, city.name);
 			}
 		} else {
 			// An index that is out of range only resets city; the selection is kept.
@@ -146,8 +146,7 @@ public class FilterDistrictActivity extends FLActivity {
 		}
 	}
 
-	public boolean isInCity(int _cityCode) {
-		Integer cityCode = new Integer(_cityCode);
+	public boolean isInCity(int cityCode) {
 		if ( selectedCities.containsKey(cityCode) ) {
 			return true;
 		}
@@ -171,7 +170,7 @@ public class FilterDistrictActivity extends FLActivity {
 			}
 			provinceList.setup(provinces);
 			// With an empty list the bounds check rejects index 0, so no city list is shown.
-			updateP(0);
+			updateProvince(0);
 		}
 
 		@Override

@@ -53,7 +53,7 @@ public class FilterCityList extends MSPullListView {
 				// Clearing mLVIsList and calling initFinish() rebuilds the rows so the check marks
 				// follow the new state.
 				selectedIndex = (Integer) v.getTag();
-				districtActivity.updateC(selectedIndex);
+				districtActivity.updateCity(selectedIndex);
 				mLVIsList.clear();							
 				initFinish();				
 			}

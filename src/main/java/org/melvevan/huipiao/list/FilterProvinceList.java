@@ -59,10 +59,10 @@ public class FilterProvinceList extends MSPullListView {
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tag must be an Integer row index. The activity is told through updateP, then
+				// The tag must be an Integer row index. The activity is told through updateProvince, then
 				// the rows are rebuilt so the highlight moves.
 				selectedIndex = (Integer) v.getTag();
-				districtActivity.updateP(selectedIndex);
+				districtActivity.updateProvince(selectedIndex);
 				mLVIsList.clear();
 				initFinish();
 			}

@@ -169,10 +169,10 @@ public class QuoteDiscountAddActivity extends FLActivity {
 			public void onClick(View v) {
 				showLoadingLayout("正在发布...");
 				
-				// org is read from bankEdit even when that field is hidden for bill type 1, so any
+				// bank is read from bankEdit even when that field is hidden for bill type 1, so any
 				// earlier text is still sent.
-				String org = bankEdit.getText().toString();
-				String partner = "";
+				String bank = bankEdit.getText().toString();
+				String accepterType = "";
 				String name = accepterEdit.getText().toString();
 				String amount = amountEdit.getText().toString();
 				// Calendar months are zero-based, so month index 2 is sent as 3. Month and day are
@@ -181,7 +181,7 @@ public class QuoteDiscountAddActivity extends FLActivity {
 				String enddate = calendar.get(Calendar.YEAR) + "-"
 						+ (calendar.get(Calendar.MONTH) + 1) + "-"
 						+ calendar.get(Calendar.DAY_OF_MONTH);
-				String units = expectEdit.getText().toString();
+				String rateExpect = expectEdit.getText().toString();
 				String citykeys = cityKeys;
 				String remarks = remarkEdit.getText().toString();
 				String contact = contactEdit.getText().toString();
@@ -191,7 +191,7 @@ public class QuoteDiscountAddActivity extends FLActivity {
 				String imageIdsStr = MsStringUtils.join(imageIds.toArray(), ",");
 				
 				Api quoteDiscountAdd = new Api(submitCallBack, mApp);
-				quoteDiscountAdd.quote_discount_add("" + billAttr, "" + billType, org, partner, name, amount, enddate, units,
+				quoteDiscountAdd.quote_discount_add("" + billAttr, "" + billType, bank, accepterType, name, amount, enddate, rateExpect,
 						citykeys, remarks, contact, tel, corp, imageIdsStr);
 			}
 		});
