@@ -391,7 +391,7 @@ public class TabShiborActivity extends FLActivity {
                                 // Each case stores only its own dimension. The other two keep
                                 // earlier choices, so the search combines all three.
                                 case Preferences.REQUEST_CODE.FILTER_ORG:
-                                    filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
+                                    filterType = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         orgname = filterType.value;
                                         if (TextUtils.isEmpty(filterType.title)) {
@@ -403,7 +403,7 @@ public class TabShiborActivity extends FLActivity {
                                     }
                                     break;
                                 case Preferences.REQUEST_CODE.FILTER_QUOTE_TYPE:
-                                    filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
+                                    filterType = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         quotetype = filterType.value;
                                         if (TextUtils.isEmpty(filterType.title)) {
@@ -413,7 +413,7 @@ public class TabShiborActivity extends FLActivity {
                                     }
                                     break;
                                 case Preferences.REQUEST_CODE.FILTER_TERM:
-                                    filterType = (FilterType) intent.getParcelableExtra("intent.melvevan.filter.custom.value");
+                                    filterType = intent.getParcelableExtra("intent.melvevan.filter.custom.value");
                                     if (filterType != null) {
                                         term = filterType.value;
                                         if (TextUtils.isEmpty(filterType.title)) {

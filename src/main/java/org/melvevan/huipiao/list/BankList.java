@@ -40,8 +40,7 @@ public class BankList extends MSPullListView {
 	public BankList(PullToRefreshListView pulllistview, Activity activity,
 			String keyword, String bankCode, String areaCode) {
 		super(pulllistview, 0, activity);
-		MainApplication app = ((FLActivity) activity).mApp;
-		this.app = app;
+		this.app = ((FLActivity) activity).mApp;
 		this.keyword = keyword;
 		this.bankCode = bankCode;
 		this.areaCode = areaCode;
@@ -63,7 +62,7 @@ public class BankList extends MSPullListView {
 			BankNoResponse r = null;
 			Gson gson = new Gson();
 			try {
-				r = (BankNoResponse) gson.fromJson(result, BankNoResponse.class);
+				r = gson.fromJson(result, BankNoResponse.class);
 				itemCount = r.data.size();
 				if (r != null && !TextUtils.isEmpty(r.getSystem_message())) {
 					showMessage(r.getSystem_message());

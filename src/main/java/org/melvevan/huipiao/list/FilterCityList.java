@@ -11,11 +11,9 @@ import com.zalritor.widget.MSPullListView;
 
 import java.util.ArrayList;
 
-import org.melvevan.huipiao.MainApplication;
 import org.melvevan.huipiao.R;
 import org.melvevan.huipiao.filter.FilterDistrictActivity;
 import org.melvevan.huipiao.types.CityType;
-import org.melvevan.huipiao.widget.FLActivity;
 
 /**
  * City column of the district filter. Its rows come from the list passed to setup(), not from a
@@ -28,7 +26,6 @@ public class FilterCityList extends MSPullListView {
 	public ArrayList<CityType> cityList=null;
 	public FilterCityList(PullToRefreshListView pulllistview, Activity activity) {
 		super(pulllistview, 0, activity);
-		MainApplication app = ((FLActivity) activity).mApp;
 		districtActivity=(FilterDistrictActivity)activity;		
 	}
 

@@ -10,11 +10,9 @@ import com.zalritor.widget.MSPullListView;
 
 import java.util.ArrayList;
 
-import org.melvevan.huipiao.MainApplication;
 import org.melvevan.huipiao.R;
 import org.melvevan.huipiao.filter.FilterCustomActivity;
 import org.melvevan.huipiao.types.FilterType;
-import org.melvevan.huipiao.widget.FLActivity;
 
 /**
  * Single-choice list of the filter options given to the constructor, with no network loading.
@@ -29,7 +27,6 @@ public class FilterCustomList extends MSPullListView {
 			Activity activity,
 			ArrayList<FilterType> filterlist) {
 		super(pulllistview, 0, activity);
-		MainApplication app = ((FLActivity) activity).mApp;
 		customActivity = (FilterCustomActivity) activity;
 		filterList = filterlist;
 		// initStart() runs last so that filterList and customActivity are already set when loading

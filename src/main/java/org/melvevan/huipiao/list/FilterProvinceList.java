@@ -10,11 +10,9 @@ import com.zalritor.widget.MSPullListView;
 
 import java.util.ArrayList;
 
-import org.melvevan.huipiao.MainApplication;
 import org.melvevan.huipiao.R;
 import org.melvevan.huipiao.filter.FilterDistrictActivity;
 import org.melvevan.huipiao.types.CityResponse;
-import org.melvevan.huipiao.widget.FLActivity;
 
 /**
  * Province column of the district filter. Its rows come from the list passed to setup().
@@ -32,7 +30,6 @@ public class FilterProvinceList extends MSPullListView {
 	public FilterProvinceList(PullToRefreshListView pulllistview,
 			Activity activity) {
 		super(pulllistview, 0, activity);
-		MainApplication app = ((FLActivity) activity).mApp;
 		districtActivity = (FilterDistrictActivity) activity;
 
 	}

@@ -39,10 +39,9 @@ public class QuoteCollectList extends MSPullListView {
 	public QuoteCollectList(PullToRefreshListView pulllistview,
 			Activity activity, boolean my) {
 		super(pulllistview, 2, activity);
-		FLActivity a = (FLActivity) activity;
-		MainApplication app = a.mApp;
-		this.app = app;
-		this.activity = a;
+		FLActivity flActivity = (FLActivity) activity;
+		this.app = flActivity.mApp;
+		this.activity = flActivity;
 		if (my)
 			ownerFlag = "1";
 		else
@@ -80,7 +79,7 @@ public class QuoteCollectList extends MSPullListView {
 			CollectResponse r = null;
 			Gson gson = new Gson();
 			try {
-				r = (CollectResponse) gson.fromJson(result,
+				r = gson.fromJson(result,
 						CollectResponse.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -100,8 +99,6 @@ public class QuoteCollectList extends MSPullListView {
 				break;
 			}
 			
-			String b = "mDataList.size()=" + mDataList.size()
-					+ " items.total=" + (r != null ? r.total : 0);
 			// More pages stay enabled while the loaded rows are fewer than r.total. With total 25
 			// and 10 per page, 20 rows still allow more, and 25 rows stop it. A null response also
 			// stops paging.

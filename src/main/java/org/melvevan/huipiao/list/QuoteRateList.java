@@ -83,7 +83,6 @@ public class QuoteRateList  extends MSPullListView {
 		itemClickListener = new View.OnClickListener(){
 			public void onClick(View v) {
 				int position = (Integer) v.getTag();
-				String msg = "itemOnClickListener:" + position;
 				selectedPosition = position;
 				// Redraws every row so inGetView re-evaluates which single row shows its extended
 				// info.
@@ -136,7 +135,6 @@ public class QuoteRateList  extends MSPullListView {
 	public void inGetView(View v, int position) {		
 		super.inGetView(v, position);		
 		boolean showExInfo = (selectedPosition == position);
-		String msg = "showExInfo:"+showExInfo;
 		
 		// the extended info part is shown only for the selected row
 		LinearLayout exInfoLayout = (LinearLayout) (v.findViewById(R.id.llayoutExInfo));

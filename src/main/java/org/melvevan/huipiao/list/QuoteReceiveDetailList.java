@@ -121,7 +121,6 @@ public class QuoteReceiveDetailList extends MSPullListView {
 	@Override
 	public void inGetView(View v, int position) {		
 		super.inGetView(v, position);
-		QuoteReceiveDetailType entry = (QuoteReceiveDetailType) this.mDataList.get(position);		
 	}
 	
 	public void refresh() {

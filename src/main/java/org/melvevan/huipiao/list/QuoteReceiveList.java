@@ -91,7 +91,6 @@ public class QuoteReceiveList extends MSPullListView {
 	@Override
 	public void inGetView(View v, int position) {
 		super.inGetView(v, position);
-		QuoteSendListType entry = (QuoteSendListType) this.mDataList.get(position);		
 	}
 
 	public CActivity hostActivity;

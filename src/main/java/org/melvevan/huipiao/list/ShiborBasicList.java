@@ -54,7 +54,7 @@ public class ShiborBasicList extends MSPullListView {
 		this.itemClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int position = ((Integer) v.getTag()).intValue();
+				int position = (Integer) v.getTag();
 				mDataList.get(position);
 			}
 		};

@@ -70,7 +70,7 @@ public class ShiborList extends MSPullListView {
         this.itemClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	int position = ((Integer)v.getTag()).intValue();
+            	int position = (Integer) v.getTag();
             	Object obj = mDataList.get(position);
             	// The "top" and "bottom" marker strings share mDataList with the data rows, so
             	// only ShiBorData rows respond to a tap.

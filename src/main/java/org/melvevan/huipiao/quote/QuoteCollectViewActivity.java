@@ -88,10 +88,9 @@ public class QuoteCollectViewActivity extends FLActivity {
                 orgText.setText(collectViewType.contact_org);
                 contactText.setText(collectViewType.contact_user);
                 
-                int resId = 0;
                 // Builds a drawable name from the credit value, for example credit "3" gives
                 // "credit_rating_3". getIdentifier returns 0 when no drawable has that name.
-                resId = mContext.getResources().getIdentifier(mContext.getPackageName()+":drawable/credit_rating_"+StringUtils.str2int(collectViewType.credit), null, null);
+                int resId = mContext.getResources().getIdentifier(mContext.getPackageName()+":drawable/credit_rating_"+StringUtils.str2int(collectViewType.credit), null, null);
                 creditImage.setImageResource(resId);
                 creditText.setText(collectViewType.credit);
             }
