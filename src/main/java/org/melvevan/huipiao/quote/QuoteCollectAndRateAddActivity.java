@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalritor.api.CallBack;
@@ -44,36 +46,36 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
     public Button todayButton;
     public Button tomorrowButton;
 
-    public android.widget.EditText rate2Edit;
-    public android.widget.TextView dateText;
+    public EditText rate2Edit;
+    public TextView dateText;
 
-    public android.widget.TextView district2Text;
+    public TextView district2Text;
 
-    public android.widget.EditText rateRemarkEdit;
+    public EditText rateRemarkEdit;
 
-    public android.widget.EditText rateContactEdit;
-    public android.widget.EditText rateTelEdit;
-    public android.widget.EditText rateOrgEdit;
+    public EditText rateContactEdit;
+    public EditText rateTelEdit;
+    public EditText rateOrgEdit;
 
-    public android.widget.Button rateSubmitButton;
+    public Button rateSubmitButton;
 
-    public android.widget.TextView billTypeText;
+    public TextView billTypeText;
 
-    public android.widget.TextView accepterTypeText;
+    public TextView accepterTypeText;
 
-    public android.widget.TextView expectTipText;
+    public TextView expectTipText;
 
-    public android.widget.EditText rateEdit;
+    public EditText rateEdit;
 
-    public android.widget.TextView district1Text;
+    public TextView district1Text;
 
-    public android.widget.EditText remarkEdit;
+    public EditText remarkEdit;
 
-    public android.widget.EditText contactEdit;
-    public android.widget.EditText telEdit;
-    public android.widget.EditText orgEdit;
+    public EditText contactEdit;
+    public EditText telEdit;
+    public EditText orgEdit;
 
-    public android.widget.Button commitButton;
+    public Button commitButton;
 
     public Calendar selectedDate = null;
 
@@ -335,35 +337,35 @@ public class QuoteCollectAndRateAddActivity extends FLActivity {
         todayButton.setSelected(true);
         tomorrowButton = (Button)findViewById(R.id.btnTomorrowRate);
 
-        dateText = (android.widget.TextView) findViewById(R.id.editDate);
+        dateText = (TextView) findViewById(R.id.editDate);
 
-        district1Text = (android.widget.TextView) findViewById(R.id.editDistrict1);
+        district1Text = (TextView) findViewById(R.id.editDistrict1);
 
-        district2Text = (android.widget.TextView) findViewById(R.id.editDistrict2);
+        district2Text = (TextView) findViewById(R.id.editDistrict2);
 
-        rate2Edit = (android.widget.EditText) findViewById(R.id.editRate2);
+        rate2Edit = (EditText) findViewById(R.id.editRate2);
 
-        rateRemarkEdit = (android.widget.EditText) findViewById(R.id.editRateRemark);
+        rateRemarkEdit = (EditText) findViewById(R.id.editRateRemark);
 
-        rateContactEdit = (android.widget.EditText) findViewById(R.id.editRateContact);
-        rateTelEdit = (android.widget.EditText) findViewById(R.id.editRateTel);
-        rateOrgEdit = (android.widget.EditText) findViewById(R.id.editRateOrg);
+        rateContactEdit = (EditText) findViewById(R.id.editRateContact);
+        rateTelEdit = (EditText) findViewById(R.id.editRateTel);
+        rateOrgEdit = (EditText) findViewById(R.id.editRateOrg);
 
-        rateSubmitButton = (android.widget.Button) findViewById(R.id.btnRateSubmit);
+        rateSubmitButton = (Button) findViewById(R.id.btnRateSubmit);
 
-        expectTipText = (android.widget.TextView) findViewById(R.id.editExpectTip);
-        billTypeText = (android.widget.TextView) findViewById(R.id.editBillType);
+        expectTipText = (TextView) findViewById(R.id.editExpectTip);
+        billTypeText = (TextView) findViewById(R.id.editBillType);
 
-        accepterTypeText = (android.widget.TextView) findViewById(R.id.editAccepterType);
-        rateEdit = (android.widget.EditText) findViewById(R.id.editRate);
+        accepterTypeText = (TextView) findViewById(R.id.editAccepterType);
+        rateEdit = (EditText) findViewById(R.id.editRate);
 
-        remarkEdit = (android.widget.EditText) findViewById(R.id.editRemark);
+        remarkEdit = (EditText) findViewById(R.id.editRemark);
 
-        contactEdit = (android.widget.EditText) findViewById(R.id.editContact);
-        telEdit = (android.widget.EditText) findViewById(R.id.editTel);
-        orgEdit = (android.widget.EditText) findViewById(R.id.editOrg);
+        contactEdit = (EditText) findViewById(R.id.editContact);
+        telEdit = (EditText) findViewById(R.id.editTel);
+        orgEdit = (EditText) findViewById(R.id.editOrg);
 
-        commitButton = (android.widget.Button) findViewById(R.id.btnSubmit);
+        commitButton = (Button) findViewById(R.id.btnSubmit);
     }
 
     // Activity 创建之后执行
